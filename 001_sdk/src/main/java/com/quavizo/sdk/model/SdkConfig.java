@@ -1,6 +1,6 @@
 package com.quavizo.sdk.model;
 
-import com.quavizo.sdk.ApiHost;
+import com.quavizo.sdk.Constant;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Server configuration parsed from JSON. The close, login and pay getters prefix ApiHost.baseUrl;
+ * Server configuration parsed from JSON. The close, login and pay getters prefix Constant.baseUrl;
  * the other getters return the stored values unchanged.
  */
 public class SdkConfig {
@@ -157,7 +157,7 @@ public class SdkConfig {
     public String getCloseUrl() {
         // String concatenation turns a null field into the text "null"; after fromJson, a missing
         // key yields baseUrl alone.
-        return ApiHost.baseUrl + CloseUrl;
+        return Constant.baseUrl + CloseUrl;
     }
 
     public void setCloseUrl(String closeUrl) {
@@ -177,7 +177,7 @@ public class SdkConfig {
     }
 
     public String getLoginUrl() {
-        return ApiHost.baseUrl + loginUrl;
+        return Constant.baseUrl + loginUrl;
     }
 
     public void setLoginUrl(String loginUrl) {
@@ -185,7 +185,7 @@ public class SdkConfig {
     }
 
     public String getPayUrl() {
-        return ApiHost.baseUrl + payUrl;
+        return Constant.baseUrl + payUrl;
     }
 
     public void setPayUrl(String payUrl) {
@@ -310,5 +310,9 @@ public class SdkConfig {
 
     public void setUserCenterUrl(String userCenterUrl) {
         this.userCenterUrl = userCenterUrl;
+    }
+
+    public String getUserCenterPath() {
+        return userCenterUrl;
     }
 }

@@ -126,6 +126,38 @@ public class SdkManager {
         this.signature = signature;
     }
 
+    public String getSignKey() {
+        return signature;
+    }
+
+    private int pid;
+    private String sdkTag;
+    private String sdkVersion;
+
+    public int getPid() {
+        return pid;
+    }
+
+    public void setPid(int pid) {
+        this.pid = pid;
+    }
+
+    public String getSdkTag() {
+        return sdkTag;
+    }
+
+    public void setSdkTag(String sdkTag) {
+        this.sdkTag = sdkTag;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
     /**
      * Clears only the loaded state; the game key, secret, channel, signature and sdkCode are kept.
      */

@@ -27,7 +27,7 @@ import com.lzy.okhttputils.request.BaseRequest;
 import com.lzy.okhttputils.request.PostRequest;
 import com.squareup.picasso.Picasso;
 import com.quavizo.sdk.Constant;
-import com.quavizo.sdk.net.ServerApi;
+import com.quavizo.sdk.api.ApiClient;
 import com.quavizo.sdk.callback.ExitCallBack;
 import com.quavizo.sdk.callback.GameDataReFreshCallBack;
 import com.quavizo.sdk.callback.InitCallBack;
@@ -50,12 +50,12 @@ import com.quavizo.sdk.utils.ApkInstallUtils;
 import com.quavizo.sdk.utils.AppUtils;
 import com.quavizo.sdk.utils.AppUtils.AppInfo;
 import com.quavizo.sdk.utils.Base64Utils;
-import com.quavizo.sdk.utils.ChannelUtils;
+import com.quavizo.sdk.utils.ChannelUtil;
 import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.Md5Utils;
 import com.quavizo.sdk.utils.NetworkUtils;
 import com.quavizo.sdk.utils.ResourceUtils;
-import com.quavizo.sdk.utils.crypto.DesUtils;
+import com.quavizo.sdk.utils.des.DesCipher;
 import com.quavizo.sdk.utils.logger.LogLevel;
 import com.quavizo.sdk.utils.logger.SdkLogger;
 
@@ -128,22 +128,21 @@ public abstract class ZqSDKApi {
     abstract public String[] getPollingHttps();
 
     protected void pollingUrls(final PollingCallBack pollingCallBack) {
-        if (mHandler == null) {
-            mHandler = new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    switch (msg.what) {
-                        case POLLING_SUCCESS:
-                            pollingCallBack.onSuccess();
-                            break;
-                        case POLLING_FAILURE:
-                            pollingCallBack.onFailure();
-                            break;
-                    }
-                    super.handleMessage(msg);
+        // A new handler each time, so the result reaches this call's callback, not the first one's.
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case POLLING_SUCCESS:
+                        pollingCallBack.onSuccess();
+                        break;
+                    case POLLING_FAILURE:
+                        pollingCallBack.onFailure();
+                        break;
                 }
-            };
-        }
+                super.handleMessage(msg);
+            }
+        };
         new Thread(runnable).start();
     }
 
@@ -193,8 +192,10 @@ public abstract class ZqSDKApi {
         String pf = getPf(activity);
         SdkManager.getInstance().setSdkTag(getSDKTag());
         SdkManager.getInstance().setSdkVersion(getSdkVersion());
-        ServerApi.getInstance().requestInit(
-                ChannelUtils.getChannelId(activity),
+        SdkManager.getInstance().setGameKey(getDesKey());
+        SdkManager.getInstance().setSignature(getSignKey());
+        ApiClient.getInstance().requestInit(
+                ChannelUtil.getChannel(activity),
                 pf,
                 pid,
                 appkey,
@@ -219,6 +220,57 @@ public abstract class ZqSDKApi {
         );
     }
 
+    public void init07073(final Activity activity, final int pid, final String gameid, final InitCallBack initCallBack) {
+        if (checkInit()) {
+            SdkLogger.print("SDK已经初始化了");
+            return;
+        }
+        OkHttpUtils.init(activity.getApplication());
+        //初始化文件下载路径
+        DownloadManager downloadManager = DownloadService.getDownloadManager();
+        downloadManager.setTargetFolder(UserBeanStore.getInstance().getDownloadDir().getPath());
+
+        pollingUrls(new PollingCallBack() {
+            @Override
+            public void onSuccess() {
+                SdkLogger.print("pollingUrls onSuccess");
+                SdkLogger.print("Constant.httpUrl = " + Constant.httpUrl);
+                String channel = ChannelUtil.getChannel(activity);
+                doInit07073(activity, pid, gameid, channel, initCallBack);
+            }
+
+            @Override
+            public void onFailure() {
+                if (initCallBack != null) {
+                    initCallBack.onInitFailure("网络异常，请检查网络");
+                }
+            }
+        });
+    }
+
+    protected void doInit07073(final Activity activity, final int pid, String gameId, String channel, final InitCallBack initCallBack) {
+        String pf = this.getPf(activity);
+        SdkManager.getInstance().setSdkTag(this.getSDKTag());
+        SdkManager.getInstance().setSdkVersion(this.getSdkVersion());
+        SdkManager.getInstance().setGameKey(getDesKey());
+        SdkManager.getInstance().setSignature(getSignKey());
+        ApiClient.getInstance().requestSdkInfo07073(pf, pid, gameId, channel, getDesKey(), this.getSignKey(), new StringCallback() {
+            @Override
+            public void onSuccess(String s, Call call, Response response) {
+                handleSDKInfo(s, pid, activity, initCallBack);
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                if (initCallBack != null) {
+                    initCallBack.onInitFailure("服务器数据异常");
+                }
+                SdkLogger.print("onError:" + e.getMessage());
+            }
+        });
+    }
+
     /**
      * 处理SDK初始化时服务器返回信息
      *
@@ -234,11 +286,11 @@ public abstract class ZqSDKApi {
             JSONObject data = jObj.getJSONObject("data");
             if (state == 1) {
                 SdkManager.getInstance().setPid(pid);
-                SdkManager.getInstance().setSdkInfo(response);
+                SdkManager.getInstance().loadConfig(response);
 
-                SdkConfig config = SdkConfig.parse(data);
+                SdkConfig config = SdkConfig.fromJson(data);
 
-                String http_url = config.getHttpUrl();
+                String http_url = config.getRequestUrl();
                 if (!TextUtils.isEmpty(http_url)) {
                     Constant.httpUrl = http_url;
                 }
@@ -247,11 +299,11 @@ public abstract class ZqSDKApi {
                 int versionCode = appInfo.getVersionCode();
                 String versionName = appInfo.getAppName() + "v" + appInfo.getVersionName() + ".apk";
 
-                String down_url = config.getDownloadUrl() + "&tgid=" + ChannelUtils.getChannelId(activity);
+                String down_url = config.getDownUrl() + "&tgid=" + ChannelUtil.getChannel(activity);
                 SdkLogger.print("down_url:" + down_url);
                 SdkLogger.print("versionCode:" + versionCode);
-                SdkLogger.print("Andsvscode:" + config.getAndroidVersionCode());
-                if (config.getAndroidVersionCode() > versionCode) {
+                SdkLogger.print("Andsvscode:" + config.getAndsVersionCode());
+                if (config.getAndsVersionCode() > versionCode) {
                     showDownloadTipsDialog(activity, down_url, versionName);
                 }
 
@@ -298,7 +350,7 @@ public abstract class ZqSDKApi {
 
             return;
         }
-        String login_url = SdkManager.getInstance().getConfig().getLoginUrl();
+        String login_url = SdkManager.getInstance().getAppConfig().getLoginUrl();
         SdkLogger.print("login_url:" + login_url);
         H5WebActivity.goToWebActivity(activity, login_url, 2, getKefuInfo(), loginCallBack);
     }
@@ -318,7 +370,7 @@ public abstract class ZqSDKApi {
             return;
         }
 
-        String gameid = SdkManager.getInstance().getConfig().getGameId();
+        String gameid = SdkManager.getInstance().getAppConfig().getGameId();
         String pid = String.valueOf(SdkManager.getInstance().getPid());
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         String username = payParams.getUsername();
@@ -410,9 +462,9 @@ public abstract class ZqSDKApi {
         try {
             String plainTextData = mapAndString(map);
             SdkLogger.print("plainTextData:" + plainTextData);
-            String encryptTextData = DesUtils.encrypt(this.getDesKey(), plainTextData);
+            String encryptTextData = DesCipher.encrypt(this.getDesKey(), plainTextData);
 
-            String p_url = SdkManager.getInstance().getConfig().getPayUrl() + "?data=" + Base64Utils.encode(encryptTextData.getBytes());
+            String p_url = SdkManager.getInstance().getAppConfig().getPayUrl() + "?data=" + Base64Utils.encode(encryptTextData.getBytes());
             SdkLogger.print("pay_url:" + p_url);
             H5WebActivity.goToWebActivity(activity, p_url, 1, payCallBack);
         } catch (Exception e) {
@@ -425,6 +477,24 @@ public abstract class ZqSDKApi {
     public abstract String getSignKey();
 
     public abstract String getDesKey();
+
+    public void exit(Activity activity, ExitCallBack exitCallBack, LocalExitCallBack localExitCallBack) {
+        if (localExitCallBack != null) {
+            localExitCallBack.onLocalExit();
+            return;
+        }
+
+        if (!checkInit()) {
+            SdkLogger.print("SDK还未初始化");
+            return;
+        }
+        String channel = ChannelUtil.getChannel(activity);
+        String gameId = SdkManager.getInstance().getAppConfig().getGameId();
+        String exit_url = Constant.baseUrl;
+        exit_url += "index.php/sdkv7/close" + "?gameid=" + gameId + "&tgid=" + channel;
+        SdkLogger.print("exit_url:" + exit_url);
+        H5WebActivity.goToWebActivity(activity, exit_url, -1, getKefuInfo(), exitCallBack);
+    }
 
     // 退出方法
     public void exit(final Activity activity, int eventCode, ExitCallBack exitCallBack, LocalExitCallBack localExitCallBack) {
@@ -443,9 +513,9 @@ public abstract class ZqSDKApi {
             return;
         }
 
-        String tgid = ChannelUtils.getChannelId(activity);
-        String game_id = SdkManager.getInstance().getConfig().getGameId();
-        String url = SdkManager.getInstance().getConfig().getExitUrl() + "?gameid=" + game_id + "&tgid=" + tgid;
+        String tgid = ChannelUtil.getChannel(activity);
+        String game_id = SdkManager.getInstance().getAppConfig().getGameId();
+        String url = SdkManager.getInstance().getAppConfig().getCloseUrl() + "?gameid=" + game_id + "&tgid=" + tgid;
         SdkLogger.print("exit_url:" + url);
         H5WebActivity.goToWebActivity(activity, url, eventCode, -1, getKefuInfo(), exitCallBack);
     }
@@ -476,7 +546,7 @@ public abstract class ZqSDKApi {
         if (commonDialog == null) {
             commonDialog = new DownloadDialog(context,
                     LayoutInflater.from(context).inflate(ResourceUtils.getResourceId(context, "layout", "zq_sdk_layout_dialog_download_tips"), null),
-                    DisplayUtils.dpToPx(context, 320),
+                    DisplayUtils.dp2px(context, 320),
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER);
             commonDialog.setCanceledOnTouchOutside(false);
@@ -577,7 +647,7 @@ public abstract class ZqSDKApi {
                     .into(ivIcon);
             tvName.setText(appName);
         }
-        downloadDialog = new DownloadDialog(mContext, mView, DisplayUtils.dpToPx(mContext, 320),
+        downloadDialog = new DownloadDialog(mContext, mView, DisplayUtils.dp2px(mContext, 320),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
 
@@ -607,7 +677,7 @@ public abstract class ZqSDKApi {
     }
 
     public boolean checkInit() {
-        return SdkManager.getInstance().isInit();
+        return SdkManager.getInstance().isConfigLoaded();
     }
 
     protected String mapAndString(Map<String, String> map) {
@@ -622,21 +692,6 @@ public abstract class ZqSDKApi {
     }
 
     /**
-     * 获取值
-     *
-     * @param map
-     * @return
-     */
-    private String getAllValueMap(Map<String, String> map) {
-        String str = "";
-        for (String key : map.keySet()) {
-            String value = map.get(key);
-            str += value;
-        }
-        return str;
-    }
-
-    /**
      * 跳转到用户中心
      *
      * @param activity
@@ -647,14 +702,14 @@ public abstract class ZqSDKApi {
             return;
         }
 
-        LoginInfo loginInfo = SdkManager.getInstance().getLoginInfo();
+        LoginInfo loginInfo = SdkManager.getInstance().getUserInfo();
         if (loginInfo == null) {
             SdkLogger.print("您还未登录！");
             return;
         }
         String token = loginInfo.getToken();
         String username = loginInfo.getUsername();
-        String gameid = SdkManager.getInstance().getConfig().getGameId();
+        String gameid = SdkManager.getInstance().getAppConfig().getGameId();
         String preSign = gameid + token + username + getSignKey();
         String time = System.currentTimeMillis() / 1000 + "";
         SdkLogger.print("USERCENTER", Md5Utils.md5(preSign));
@@ -670,7 +725,7 @@ public abstract class ZqSDKApi {
             SdkLogger.print("json-->" + json);
 
             String encryptData = getEncryptData(map, this.getDesKey(), this.getSignKey());
-            String p_url = Constant.httpUrl + SdkManager.getInstance().getConfig().getUserCenterPath() + "?data=" + encryptData;
+            String p_url = Constant.httpUrl + SdkManager.getInstance().getAppConfig().getUserCenterPath() + "?data=" + encryptData;
             SdkLogger.print("usercenter_url:" + p_url);
             H5WebActivity.goToWebActivity(activity, p_url, 0);
         } catch (Exception e) {
@@ -686,19 +741,7 @@ public abstract class ZqSDKApi {
      * @return
      */
     private String getEncryptData(Map<String, String> map, String DES_KEY, String SIGN_KEY) {
-        if (map != null) {
-            map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        }
-        String key = getAllValueMap(map);
-        key += SIGN_KEY;
-        String md5Str = Md5Utils.md5(key);
-        SdkLogger.print("after sign:" + md5Str);
-
-        String plainText = mapAndString(map);
-        plainText += "&sign=" + md5Str;
-        SdkLogger.print("before encrypt:" + plainText);
-        String encryptText = DesUtils.encrypt(DES_KEY, plainText);
-        return Base64Utils.encode(encryptText.getBytes());
+        return ApiClient.getEncryptData(map, DES_KEY, SIGN_KEY);
     }
 
 
@@ -724,7 +767,7 @@ public abstract class ZqSDKApi {
             }
 
             SdkLogger.print(gameDataParams.toString());
-            String gameid = SdkManager.getInstance().getConfig().getGameId();
+            String gameid = SdkManager.getInstance().getAppConfig().getGameId();
             String pid = String.valueOf(SdkManager.getInstance().getPid());
             String time = String.valueOf(System.currentTimeMillis() / 1000);
             String username = gameDataParams.getUsername();

@@ -19,8 +19,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.quavizo.sdk.model.KeyValueCache;
-import com.quavizo.sdk.platform.LehihiGameSDKApi;
-import com.quavizo.sdk.utils.DensityUtil;
+import com.quavizo.sdk.platform.lehihi.LehihiSDKApi;
 import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.ResourceUtils;
 
@@ -135,8 +134,8 @@ public class FloatWindowManager implements View.OnClickListener, View.OnTouchLis
         mScreenWidth = DisplayUtils.getScreenWidth(mContext);
         mScreenHeight = DisplayUtils.getScreenHeight(mContext);
 
-        mFloatWidth = DensityUtil.dpToPx(mContext, 40.0f);
-        mFloatHeight = DensityUtil.dpToPx(mContext, 40.0f);
+        mFloatWidth = DisplayUtils.dp2px(mContext, 40.0f);
+        mFloatHeight = DisplayUtils.dp2px(mContext, 40.0f);
 
         createFloatImageView();
     }
@@ -264,7 +263,7 @@ public class FloatWindowManager implements View.OnClickListener, View.OnTouchLis
         // fully active, and fewer than 25 move events arrived; a drag ends in onClick too, and
         // these limits keep a drag from counting as a tap.
         if (touchTime <= 180 && state == STATE.ACTIVE && movedTimes < 25) {
-            LehihiGameSDKApi.getInstance().goToUserCenter(mContext);
+            LehihiSDKApi.getInstance().goToUserCenter(mContext);
         }
 
         if (state != STATE.ACTIVE) {

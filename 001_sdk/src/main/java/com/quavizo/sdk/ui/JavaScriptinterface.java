@@ -33,22 +33,22 @@ import com.quavizo.sdk.model.LoginInfo;
 import com.quavizo.sdk.model.SdkConfig;
 import com.quavizo.sdk.model.SdkManager;
 import com.quavizo.sdk.model.UserBeanStore;
-import com.quavizo.sdk.pay.alipay.AliPayInfo;
-import com.quavizo.sdk.pay.alipay.AliPayResult;
-import com.quavizo.sdk.pay.alipay.AlipayManager;
+import com.quavizo.sdk.pay.order.AliPayResult;
+import com.quavizo.sdk.pay.order.AlipayManager;
+import com.quavizo.sdk.pay.order.PayOrder;
 import com.quavizo.sdk.pay.wechat.SafePayInstaller;
 import com.quavizo.sdk.pay.wechat.WechatPayParams;
-import com.quavizo.sdk.platform.LehihiGameSDKApi;
+import com.quavizo.sdk.platform.lehihi.LehihiSDKApi;
 import com.quavizo.sdk.screenshot.ScreenShotHelper;
 import com.quavizo.sdk.utils.AppUtils;
 import com.quavizo.sdk.utils.Base64Utils;
-import com.quavizo.sdk.utils.ChannelUtils;
-import com.quavizo.sdk.utils.DensityUtil;
+import com.quavizo.sdk.utils.ChannelUtil;
 import com.quavizo.sdk.utils.DeviceUtils;
+import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.Md5Utils;
 import com.quavizo.sdk.utils.ResourceUtils;
 import com.quavizo.sdk.utils.SpHelper;
-import com.quavizo.sdk.utils.crypto.DesUtils;
+import com.quavizo.sdk.utils.des.DesCipher;
 import com.quavizo.sdk.utils.logger.SdkLogger;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class JavaScriptinterface {
         if (loadingAlertDialog == null) {
             loadingAlertDialog = new LoadingDialog(mActivity);
         }
-        spName = spName + "_" + SdkManager.getInstance().getGameId();
+        spName = spName + "_" + SdkManager.getInstance().getAppConfig().getGameId();
     }
 
     public void setCallBack(SDKCallBack callBack) {
@@ -106,10 +106,10 @@ public class JavaScriptinterface {
     public String getSdkData() {
         SpHelper spHelper = new SpHelper(mActivity, spName);
         String auth = spHelper.get("auth");
-        String game_id = SdkManager.getInstance().getConfig().getGameId();
-        String tgid = ChannelUtils.getChannelId(mActivity);
+        String game_id = SdkManager.getInstance().getAppConfig().getGameId();
+        String tgid = ChannelUtil.getChannel(mActivity);
         String mobile = spHelper.get("mobile");
-        String time = SdkManager.getInstance().getConfig().getTime();
+        String time = SdkManager.getInstance().getAppConfig().getTime();
 
         mobile = TextUtils.isEmpty(mobile) ? "" : mobile;
         auth = TextUtils.isEmpty(auth) ? "" : auth;
@@ -121,7 +121,7 @@ public class JavaScriptinterface {
                 + "time=" + time + "&"
                 + "sign=" + sign;
         SdkLogger.log("getSdkData" + "\nstr" + ":" + str);
-        String desStr = DesUtils.encrypt(SdkManager.getInstance().getDesKey(), str);
+        String desStr = DesCipher.encrypt(SdkManager.getInstance().getGameKey(), str);
         desStr = Base64Utils.encode(desStr.getBytes());
         SdkLogger.log("desStr" + ":" + desStr);
 
@@ -151,10 +151,10 @@ public class JavaScriptinterface {
                         JSONObject jsonObject = new JSONObject(json);
                         int state = jsonObject.optInt("state");
                         if (state == 1) {
-                            LoginInfo info = LoginInfo.parse(jsonObject.optJSONObject("data"));
-                            ((LoginCallBack) sdkCallBack).onLoginSuccess(info.getUserId(), info.getUsername(), info.getToken());
+                            LoginInfo info = LoginInfo.fromJson(jsonObject.optJSONObject("data"));
+                            ((LoginCallBack) sdkCallBack).onLoginSuccess(info.getUid(), info.getToken(), info.getUsername());
 
-                            SdkManager.getInstance().saveLoginData(json);
+                            SdkManager.getInstance().loadUserInfo(json);
                             initFloatView(mActivity);
                         } else {
                             String msg = jsonObject.optString("msg");
@@ -188,9 +188,9 @@ public class JavaScriptinterface {
                         JSONObject jsonObject = new JSONObject(json);
                         int state = jsonObject.optInt("state");
                         if (state == 1) {
-                            LoginInfo info = LoginInfo.parse(jsonObject.optJSONObject("data"));
-                            ((LoginCallBack) sdkCallBack).onLoginSuccess(info.getUserId(), info.getUsername(), info.getToken());
-                            SdkManager.getInstance().saveLoginData(json);
+                            LoginInfo info = LoginInfo.fromJson(jsonObject.optJSONObject("data"));
+                            ((LoginCallBack) sdkCallBack).onLoginSuccess(info.getUid(), info.getToken(), info.getUsername());
+                            SdkManager.getInstance().loadUserInfo(json);
                             initFloatView(mActivity);
                         } else {
                             String msg = jsonObject.optString("msg");
@@ -353,7 +353,7 @@ public class JavaScriptinterface {
                     if (sdkCallBack != null && sdkCallBack instanceof ExitCallBack) {
                         if (state == 1) {//退出游戏
                             //回调给游戏方
-                            SdkManager.getInstance().clearLogin();
+                            SdkManager.getInstance().reset();
                             FloatWindowManager.getInstance(mActivity.getApplicationContext()).destroyFloat();
                             ((ExitCallBack) sdkCallBack).onExit();
                         } else {//继续游戏
@@ -588,7 +588,7 @@ public class JavaScriptinterface {
                         if (!TextUtils.isEmpty(out_trade_no)) {
                             if (mActivity != null) {
                                 KeyValueCache.getInstance(mActivity).remove("BUOY_WXPAY");
-                                KeyValueCache.getInstance(mActivity).put("BUOY_WXPAY", out_trade_no);
+                                KeyValueCache.getInstance(mActivity).putString("BUOY_WXPAY", out_trade_no);
                             }
                         }
                         wechatZqhyPay(data);
@@ -632,7 +632,7 @@ public class JavaScriptinterface {
         Log.e("LOGOUT", "xxxxLogOut");
         FloatWindowManager.getInstance(mActivity).destroyFloat();
         exitH5Activity("", 1);
-        ReLoginCallBack callBack = LehihiGameSDKApi.getInstance().getReLoginCallBack();
+        ReLoginCallBack callBack = LehihiSDKApi.getInstance().getReLoginCallBack();
         if (callBack != null) {
             callBack.onReLogin();
         }
@@ -652,7 +652,7 @@ public class JavaScriptinterface {
     public void loadLocalUrl(String url, int type) {
         SdkLogger.log("---JSInterFace---", "loadUrl : " + url);
 
-        HomeWebActivity.goToWebActivity(mActivity, url, type);
+        H5WebActivity.goToWebActivity(mActivity, url, type);
     }
 
     /**
@@ -672,7 +672,7 @@ public class JavaScriptinterface {
      */
     @JavascriptInterface
     public int isAppInstall() {
-        ArrayList<String> appPackages = SdkManager.getInstance().getConfig().getAppPackages();
+        ArrayList<String> appPackages = SdkManager.getInstance().getAppConfig().getAndsPackageNames();
         for (String packageName : appPackages) {
             boolean appInstalled = AppUtils.isAppInstalled(mActivity, packageName);
             if (appInstalled) {
@@ -688,7 +688,7 @@ public class JavaScriptinterface {
      */
     @JavascriptInterface
     public void openApp(String packageName) {
-        ArrayList<String> appPackages = SdkManager.getInstance().getConfig().getAppPackages();
+        ArrayList<String> appPackages = SdkManager.getInstance().getAppConfig().getAndsPackageNames();
 
         SdkLogger.log("---JSInterFace---", "openApp-JSON : " + packageName);
         SdkLogger.log("---JSInterFace---", "openApp-JSON : " + appPackages.toString());
@@ -701,7 +701,7 @@ public class JavaScriptinterface {
             }
         }
 
-        showDownloadApp("示例应用", "http://img.example/2017/09/21/59c313301c5aa.png", SdkManager.getInstance().getConfig().getDownloadUrl());
+        showDownloadApp("示例应用", "http://img.example/2017/09/21/59c313301c5aa.png", SdkManager.getInstance().getAppConfig().getDownUrl());
     }
 
     private void showDownloadApp(String appName, String appIcon, String downloadUrl) {
@@ -709,7 +709,7 @@ public class JavaScriptinterface {
         LayoutInflater from = LayoutInflater.from(mActivity);
         final DownloadDialog dialog = new DownloadDialog(mActivity,
                 from.inflate(ResourceUtils.getResourceId(mActivity, "layout", "zq_sdk_dialog_no_app"), null),
-                DensityUtil.dp2px(mActivity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER
+                DisplayUtils.dp2px(mActivity, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER
         );
         dialog.findViewById(ResourceUtils.getResourceId(mActivity, "id", "btnCancel")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -734,7 +734,7 @@ public class JavaScriptinterface {
 
     @JavascriptInterface
     public void download(String appName, String appIcon, String downloadUrl) {
-        LehihiGameSDKApi.getInstance().fileDownload(mActivity, downloadUrl, appName, appIcon);
+        LehihiSDKApi.getInstance().fileDownload(mActivity, downloadUrl, appName, appIcon);
     }
 
     /**
@@ -767,7 +767,7 @@ public class JavaScriptinterface {
         }
 
         if (payParams != null) {
-            SafePayInstaller.getInstance().pay(mActivity, payParams.getOutTradeNo(), payParams.getPayUrl());
+            SafePayInstaller.getInstance().launchPay(mActivity, payParams.getOutTradeNo(), payParams.getPayUrl());
         }
 
     }
@@ -814,11 +814,11 @@ public class JavaScriptinterface {
 
     public void initFloatView(Activity activity) {
         SdkLogger.log("initFloatView start");
-        if (!SdkManager.getInstance().getConfig().isFloatEnabled()) {
+        if (!SdkManager.getInstance().getAppConfig().isShowBuoy()) {
             return;
         }
 
-        SdkConfig config = SdkManager.getInstance().getConfig();
+        SdkConfig config = SdkManager.getInstance().getAppConfig();
         if (config == null) {
             return;
         }
@@ -828,21 +828,21 @@ public class JavaScriptinterface {
             manager.createFloat();
         }
 
-        manager.setFloatLocal(config.getFloatStyle() != 1);
+        manager.setFloatLocal(config.getBuoyIconRemote() != 1);
         //设置浮动图标
-        if (config.getFloatStyle() == 1) {
+        if (config.getBuoyIconRemote() == 1) {
 
             ImageView imageView = new ImageView(activity);
 
-            if (!TextUtils.isEmpty(config.getFloatIconUrl())) {
-                Picasso.with(activity).load(config.getFloatIconUrl()).into(imageView);
+            if (!TextUtils.isEmpty(config.getBuoyIconLeft())) {
+                Picasso.with(activity).load(config.getBuoyIconLeft()).into(imageView);
             }
-            if (!TextUtils.isEmpty(config.getFloatIcon2Url())) {
-                Picasso.with(activity).load(config.getFloatIcon2Url()).into(imageView);
+            if (!TextUtils.isEmpty(config.getBuoyIconRight())) {
+                Picasso.with(activity).load(config.getBuoyIconRight()).into(imageView);
             }
 
-            manager.setNetworkIcons(config.getFloatDefaultIcon(), config.getFloatIconUrl(),
-                    config.getFloatIcon2Url(), config.getFloatIconBg(), config.getFloatIconSel());
+            manager.setNetworkIcons(config.getBuoyIcon(), config.getBuoyIconLeft(),
+                    config.getBuoyIconRight(), config.getBuoyIconTop(), config.getBuoyIconBottom());
         }
 
         SdkLogger.log("initFloatView end");
@@ -851,15 +851,15 @@ public class JavaScriptinterface {
     public void doAliPay(JSONObject data, int type) {
         try {
             if (loadingAlertDialog != null) {
-                loadingAlertDialog.show("正在跳转支付宝...");
+                loadingAlertDialog.showWithMessage("正在跳转支付宝...");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        AliPayInfo pay = AliPayInfo.fromJson(data);
+        PayOrder pay = PayOrder.fromJson(data);
 
-        AlipayManager.getInstance(mActivity).pay(pay.getOrderInfo(), mHandler, type);
+        AlipayManager.getInstance(mActivity).pay(pay.getPayStr(), mHandler, type);
     }
 
     /***************************支付宝支付**************************/

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.quavizo.sdk.platform.btgame.BTGameSDKApi;
 import com.quavizo.sdk.platform.lehihi.LehihiSDKApi;
-import com.quavizo.sdk.utils.DensityUtils;
 import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.ResourceUtils;
 
@@ -144,8 +143,8 @@ public class FloatViewManager implements
         mScreenHeight = DisplayUtils.getScreenHeight(mContext);
 
         // 设置FloatImage的宽度和高度
-        mFloatWidth = DensityUtils.dp2px(mContext, 60.0F);
-        mFloatHeight = DensityUtils.dp2px(mContext, 60.0F);
+        mFloatWidth = DisplayUtils.dp2px(mContext, 60.0F);
+        mFloatHeight = DisplayUtils.dp2px(mContext, 60.0F);
 
         mFloatImage = new ImageView(mContext);
         // FloatImage 触碰监听
@@ -488,13 +487,13 @@ public class FloatViewManager implements
                     mFloatImageLayoutParams.x = mScreenWidth;
                 }
                 // 屏幕
-                mFloatImageLayoutParams.y = (int) event.getRawY() - y - DensityUtils.dp2px(mContext, 30.0F);
+                mFloatImageLayoutParams.y = (int) event.getRawY() - y - DisplayUtils.dp2px(mContext, 30.0F);
                 // 随手指位置移动，处理一下越界的情况
                 if (mFloatImageLayoutParams.y < 0) {
                     mFloatImageLayoutParams.y = 0;
                 }
                 if (mFloatImageLayoutParams.y > mScreenHeight) {
-                    mFloatImageLayoutParams.y = mScreenHeight - DensityUtils.dp2px(mContext, 30.0F);
+                    mFloatImageLayoutParams.y = mScreenHeight - DisplayUtils.dp2px(mContext, 30.0F);
                 }
                 // 刷新显示
                 mWindowManager.updateViewLayout(mFloatImage, mFloatImageLayoutParams);

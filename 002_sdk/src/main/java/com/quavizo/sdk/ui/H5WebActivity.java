@@ -37,12 +37,12 @@ import com.quavizo.sdk.callback.ExitCallBack;
 import com.quavizo.sdk.callback.LoginCallBack;
 import com.quavizo.sdk.callback.PayCallBack;
 import com.quavizo.sdk.callback.SDKCallBack;
-import com.quavizo.sdk.model.DataManager;
+import com.quavizo.sdk.model.SdkManager;
 import com.quavizo.sdk.ui.expand.ExpandableLayoutListView;
 import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.NetworkUtils;
 import com.quavizo.sdk.utils.ResourceUtils;
-import com.quavizo.sdk.utils.logger.Logger;
+import com.quavizo.sdk.utils.logger.SdkLogger;
 
 import java.util.regex.Pattern;
 
@@ -110,12 +110,16 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
     }
 
     public static void goToWebActivity(Activity context, String url, int type, String kefuInfo, SDKCallBack sdkCallBack) {
+        goToWebActivity(context, url, requestCode, type, kefuInfo, sdkCallBack);
+    }
+
+    public static void goToWebActivity(Activity context, String url, int resultRequestCode, int type, String kefuInfo, SDKCallBack sdkCallBack) {
         H5WebActivity.sdkCallBack = sdkCallBack;
         Intent intent = new Intent(context, H5WebActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("type", type);
         intent.putExtra("kefuInfo", kefuInfo);
-        context.startActivityForResult(intent, requestCode);
+        context.startActivityForResult(intent, resultRequestCode);
     }
 
     @Override
@@ -136,9 +140,9 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
             idIvQuestion.setImageResource(ResourceUtils.getResourceId(this, "drawable", "ic_zqsdk_gray_close"));
         }
 
-        if ("07073sy".equals(DataManager.getInstance().getAppId())) {
-            String titleFlag = DataManager.getInstance().getConfig().getTitleBarFlag();
-            String questionFlag = DataManager.getInstance().getConfig().getQuestionFlag();
+        if ("07073sy".equals(SdkManager.getInstance().getSdkTag())) {
+            String titleFlag = SdkManager.getInstance().getAppConfig().getShowBanner();
+            String questionFlag = SdkManager.getInstance().getAppConfig().getShowHelp();
             //如果此字段是1，则表示可用。0表示不可用
             if ("0".equals(questionFlag)) {
                 idIvQuestion.setVisibility(View.GONE);
@@ -226,7 +230,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
             setRequestedOrientation(1);
             url = getIntent().getStringExtra("url");
         }
-        Logger.log("H5WebActivity url = " + url);
+        SdkLogger.log("H5WebActivity url = " + url);
     }
 
     private void initViews() {
@@ -357,7 +361,6 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); //使用缓存
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         // 启用数据库存储
         webSettings.setDatabaseEnabled(true);
@@ -396,7 +399,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        FloatViewManager.getInstance(getApplicationContext()).hideFloat();
+        FloatWindowManager.getInstance(getApplicationContext()).hideFloat();
     }
 
     @Override
@@ -427,7 +430,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         destroyWebView();
         if (type != 0) {
-            FloatViewManager.getInstance(getApplicationContext()).showFloat();
+            FloatWindowManager.getInstance(getApplicationContext()).showFloat();
         }
         sdkCallBack = null;
         activity = null;
@@ -512,7 +515,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
                 flErrorPage.setVisibility(View.VISIBLE);
             }
             if (!isDestroyWebView) {
-                FloatViewManager.getInstance(getApplicationContext()).hideFloat();
+                FloatWindowManager.getInstance(getApplicationContext()).hideFloat();
             }
         }
     };
@@ -522,7 +525,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (!isDestroyWebView) {
-                FloatViewManager.getInstance(getApplicationContext()).hideFloat();
+                FloatWindowManager.getInstance(getApplicationContext()).hideFloat();
             }
             if (newProgress < 100) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -562,7 +565,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
     class WebViewHandler extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            FloatViewManager.getInstance(getApplicationContext()).hideFloat();
+            FloatWindowManager.getInstance(getApplicationContext()).hideFloat();
             loading();
             if (type == 1) {
                 if (url.contains(AlipayH5Field)) {
@@ -579,7 +582,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
             flErrorPage.setVisibility(View.GONE);
             currentUrl = url;
 
-            Logger.log("shouldOverrideUrlLoading---> url:" + url);
+            SdkLogger.log("shouldOverrideUrlLoading---> url:" + url);
 
             view.loadUrl(url);
             return true;
@@ -600,14 +603,14 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
             H5WebActivity.this.loadingComplete();
-            Logger.log("onReceivedError");
+            SdkLogger.log("onReceivedError");
             mHandler.post(connectTimeout);
 
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Logger.log("onReceivedSslError");
+            SdkLogger.log("onReceivedSslError");
             handler.cancel();
 
         }
@@ -642,5 +645,11 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
 
     public int getType() {
         return type;
+    }
+
+    public void reload() {
+        if (webView != null) {
+            webView.reload();
+        }
     }
 }

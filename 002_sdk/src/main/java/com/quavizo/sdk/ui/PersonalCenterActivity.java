@@ -20,16 +20,16 @@ import com.lzy.okhttputils.request.BaseRequest;
 import com.quavizo.sdk.api.ApiClient;
 import com.quavizo.sdk.callback.DataCallBack;
 import com.quavizo.sdk.callback.ReLoginCallBack;
-import com.quavizo.sdk.model.AppInfo;
 import com.quavizo.sdk.model.BuoyInfoBean;
-import com.quavizo.sdk.model.DataManager;
 import com.quavizo.sdk.model.LoginInfo;
+import com.quavizo.sdk.model.SdkConfig;
+import com.quavizo.sdk.model.SdkManager;
 import com.quavizo.sdk.platform.a07073sy.A07073sySDKApi;
 import com.quavizo.sdk.platform.btgame.BTGameSDKApi;
 import com.quavizo.sdk.platform.lehihi.LehihiSDKApi;
 import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.ResourceUtils;
-import com.quavizo.sdk.utils.logger.Logger;
+import com.quavizo.sdk.utils.logger.SdkLogger;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -184,7 +184,7 @@ public class PersonalCenterActivity extends Activity {
                 if (buoyInfoBean==null){
                     return;
                 }
-                String url = buoyInfoBean.getMessageUrl() + "?data=" + encipheredData;
+                String url = buoyInfoBean.getMsgUrl() + "?data=" + encipheredData;
                 H5WebActivity.goToWebActivity(activity, url, 0, requestCode, "消息中心");
             }
         });
@@ -195,7 +195,7 @@ public class PersonalCenterActivity extends Activity {
                 if (buoyInfoBean==null){
                     return;
                 }
-                String url = buoyInfoBean.getBindMobileUrl() + "?data=" + encipheredData;
+                String url = buoyInfoBean.getMobileUrl() + "?data=" + encipheredData;
                 H5WebActivity.goToWebActivity(activity, url, 0, requestCode, "绑定手机");
             }
         });
@@ -206,7 +206,7 @@ public class PersonalCenterActivity extends Activity {
                 if (buoyInfoBean==null){
                     return;
                 }
-                String url = buoyInfoBean.getModifyPasswordUrl() + "?data=" + encipheredData;
+                String url = buoyInfoBean.getMpwdUrl() + "?data=" + encipheredData;
                 H5WebActivity.goToWebActivity(activity, url, 0, requestCode, "修改密码");
             }
         });
@@ -217,7 +217,7 @@ public class PersonalCenterActivity extends Activity {
                 if (buoyInfoBean==null){
                     return;
                 }
-                String url = buoyInfoBean.getConsumptionUrl() + "?data=" + encipheredData;
+                String url = buoyInfoBean.getPaylistUrl() + "?data=" + encipheredData;
                 H5WebActivity.goToWebActivity(activity, url, 0, requestCode, "消费记录");
             }
         });
@@ -253,7 +253,7 @@ public class PersonalCenterActivity extends Activity {
                     return;
                 }
                 // Unlike the other entries, this URL is opened without the data parameter.
-                String url = buoyInfoBean.getAboutUrl();
+                String url = buoyInfoBean.getAboutUsUrl();
                 H5WebActivity.goToWebActivity(activity, url, 0, requestCode, "关于我们");
             }
         });
@@ -265,12 +265,12 @@ public class PersonalCenterActivity extends Activity {
             }
         });
 
-        tvVersion.setText("版本：" + DataManager.getInstance().getVersionName());
+        tvVersion.setText("版本：" + SdkManager.getInstance().getSdkVersion());
 
 
     }
 
-    private CommonDialog commonDialog;
+    private DownloadDialog commonDialog;
 
     /**
      * The dialog is built once and reused on later clicks. Confirming destroys the floating buoy
@@ -280,7 +280,7 @@ public class PersonalCenterActivity extends Activity {
         if (commonDialog == null) {
             // The dialog width is the screen width less 24dp, so a 1080px screen at density 3
             // gives 1080 - 72 = 1008px.
-            commonDialog = new CommonDialog(this
+            commonDialog = new DownloadDialog(this
                     , LayoutInflater.from(this).inflate(ResourceUtils.getIdentifier(this, "layout", "zq_sdk_layout_dialog_tips"), null)
                     , DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 24.0F)
                     , ViewGroup.LayoutParams.WRAP_CONTENT
@@ -316,7 +316,7 @@ public class PersonalCenterActivity extends Activity {
      */
     public void setViewValue(BuoyInfoBean buoyInfoBean) {
         this.buoyInfoBean = buoyInfoBean;
-        tvAccount.setText(buoyInfoBean.getAccount());
+        tvAccount.setText(buoyInfoBean.getUsername());
         tvPtb.setText(buoyInfoBean.getPtb());
         if (TextUtils.isEmpty(buoyInfoBean.getMobile())) {
             tvMobile.setText("未绑定");
@@ -334,14 +334,14 @@ public class PersonalCenterActivity extends Activity {
      * independently of onSuccess.
      */
     private void getBuoyInfo() {
-        final LoginInfo loginInfo = DataManager.getInstance().getLoginInfo();
-        final AppInfo appInfo = DataManager.getInstance().getAppInfo();
+        final LoginInfo loginInfo = SdkManager.getInstance().getUserInfo();
+        final SdkConfig appInfo = SdkManager.getInstance().getAppConfig();
         if (loginInfo == null || appInfo == null) {
             return;
         }
-        final String userId = loginInfo.getUserId();
+        final String userId = loginInfo.getUid();
         final String token = loginInfo.getToken();
-        final String appId = appInfo.getAppId();
+        final String appId = appInfo.getGameId();
 
         ApiClient.getInstance().getBuoyInfo(appId, userId, token, new StringCallback() {
             @Override
@@ -367,7 +367,7 @@ public class PersonalCenterActivity extends Activity {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                Logger.log("response:" + s);
+                SdkLogger.log("response:" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // A state of 1 means success. A missing state reads as 0 and is treated as

@@ -62,15 +62,27 @@ public class AlipayManager {
 
 
     public void pay(final String payInfo, final Handler callback) {
+        pay(payInfo, callback, "");
+    }
+
+    /**
+     * The message text is the result followed by the type digit, which the receiving handler
+     * splits off again.
+     */
+    public void pay(final String payInfo, final Handler callback, int type) {
+        pay(payInfo, callback, String.valueOf(type));
+    }
+
+    private void pay(final String payInfo, final Handler callback, final String suffix) {
         final Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(activity);
-                com.quavizo.sdk.utils.logger.Logger.log("payInfo:"+payInfo);
+                com.quavizo.sdk.utils.logger.SdkLogger.log("payInfo:"+payInfo);
                 String result = alipay.pay(payInfo);
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = result;
+                msg.obj = result + suffix;
                 callback.sendMessage(msg);
             }
         };

@@ -15,7 +15,7 @@ public class AppReciver_zqhy extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        com.quavizo.sdk.utils.logger.Logger.log("AppReciver_zqhy");
+        com.quavizo.sdk.utils.logger.SdkLogger.log("AppReciver_zqhy");
         //提取intent中的数据
         String out_trade_no = intent.getStringExtra("out_trade_no");
         String return_code = intent.getStringExtra("return_code");

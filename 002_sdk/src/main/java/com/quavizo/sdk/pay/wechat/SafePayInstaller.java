@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import com.quavizo.sdk.model.DataModel;
+import com.quavizo.sdk.model.UserBeanStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ public class SafePayInstaller {
     private void installDownloadedApk() {
         File apkFile = new File(apkDir, "ZqhySafePay.apk");
         if (!apkFile.exists()) {
-            com.quavizo.sdk.utils.logger.Logger.log("apk file is not exists!");
+            com.quavizo.sdk.utils.logger.SdkLogger.log("apk file is not exists!");
             return;
         }
 
@@ -92,7 +92,7 @@ public class SafePayInstaller {
 
     private boolean extractApk() throws Exception {
         //apk存储位置
-        apkDir = DataModel.getInstance().getApkDir().getPath();
+        apkDir = UserBeanStore.getInstance().getDownloadDir().getPath();
         return copyAsset(activity, "ZqhySafePay.apk", apkDir);
     }
 

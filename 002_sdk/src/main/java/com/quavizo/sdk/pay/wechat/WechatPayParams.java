@@ -67,7 +67,7 @@ public class WechatPayParams {
     }
 
     public String getPayUrl(){
-        return Constant.BASE_URL + wxUrl;
+        return Constant.baseUrl + wxUrl;
     }
 
     public void setWxUrl(String wxUrl) {

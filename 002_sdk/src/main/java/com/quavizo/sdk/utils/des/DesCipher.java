@@ -46,7 +46,7 @@ public class DesCipher {
      * DES算法，加密
      *
      * @param data 待加密字节数组
-     * @param key  加密私钥，同时用作向量，长度不能够小于8位
+     * @param key  加密私钥，其前8位同时用作向量，长度不能够小于8位
      * @return 加密后经Base64编码的字符串
      * @throws Exception 异常
      */
@@ -60,7 +60,7 @@ public class DesCipher {
             SecretKey secretKey = keyFactory.generateSecret(dks);
 
             Cipher cipher = Cipher.getInstance(DEFAULT_CIPHER_ALGORITHM);
-            IvParameterSpec iv = new IvParameterSpec(key.getBytes());
+            IvParameterSpec iv = new IvParameterSpec(key.getBytes(), 0, 8);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 
             byte[] encryptedData = cipher.doFinal(data);
