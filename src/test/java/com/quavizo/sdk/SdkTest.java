@@ -117,9 +117,8 @@ public abstract class SdkTest {
         return (JavaScriptinterface) shadowOf(webView).getJavascriptInterface("sdkcall");
     }
 
-    /** Init, then the login page answers with this user. */
+    /** After init: the login page answers with this user. */
     protected void login(LoginCallBack callBack) throws Exception {
-        init();
         api.login(activity, callBack);
         bridge(startedPage()).loginCallBack("{\"state\":1,\"msg\":\"登录成功\",\"data\":{\"uid\":\"u100\",\"username\":\"player01\",\"token\":\"tk-1\"}}");
     }
