@@ -28,7 +28,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Stand-in for the platform server, plain HTTP on 127.0.0.1 at a free port. It answers the polling
- * file ok.txt, the init config (whose URLs point back at itself), buoy info, game data and a file
+ * file ok.txt, the init config (its page paths are relative to Constant.baseUrl, which
+ * {@link #pointConstants} sets to this server), buoy info, game data and a file
  * to download under /download/. Each posted "data" is decrypted with the platform's DES key and its
  * sign checked with the sign key; what the SDK sent is kept in {@link #received} by path.
  */
@@ -69,10 +70,10 @@ public class PlatformServer {
                     .put("andspackagename", "[\"com.quavizo.box\"]")
                     .put("time", "1700000000").put("is_show_banner", "1").put("is_show_help", "1");
             buoyInfo.put("username", "player01").put("ptb", "100").put("mobile", "")
-                    .put("payment_url", url + "payment").put("gift_url", url + "gift")
-                    .put("service_url", url + "service").put("msg_url", url + "msg")
-                    .put("mobile_url", url + "mobile").put("mpwd_url", url + "mpwd")
-                    .put("paylist_url", url + "paylist").put("aboutus_url", url + "aboutus");
+                    .put("payment_url", "payment").put("gift_url", "gift")
+                    .put("service_url", "service").put("msg_url", "msg")
+                    .put("mobile_url", "mobile").put("mpwd_url", "mpwd")
+                    .put("paylist_url", "paylist").put("aboutus_url", "aboutus");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
