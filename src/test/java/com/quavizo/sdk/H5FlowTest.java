@@ -152,7 +152,8 @@ public class H5FlowTest extends SdkTest {
         bridge.payCallBack("{\"state\":1,\"msg\":\"支付成功\"}");
         bridge.payCallBack("{\"state\":1099}");
         bridge.payCallBack("{\"state\":-1,\"msg\":\"余额不足\"}");
-        assertEquals("[paid 支付成功, cancelled, failed 余额不足]", calls.toString());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("[paid 支付成功, cancelled, failed 余额不足, cancelled]", calls.toString());
     }
 
     @Test
