@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +46,6 @@ import stubserver.PlatformServer;
 /** The floating buoy after login, its docking and hiding, and the personal center screen. */
 public class BuoyTest extends SdkTest {
 
-    private final List<String> calls = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private final LoginCallBack loginCallBack = new LoginCallBack() {

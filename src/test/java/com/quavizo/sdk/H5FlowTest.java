@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import com.quavizo.sdk.callback.ExitCallBack;
 import com.quavizo.sdk.callback.LocalExitCallBack;
 import com.quavizo.sdk.callback.LoginCallBack;
-import com.quavizo.sdk.callback.PayCallBack;
 import com.quavizo.sdk.callback.ReLoginCallBack;
 import com.quavizo.sdk.model.PayParams;
 import com.quavizo.sdk.model.SdkManager;
@@ -24,16 +23,12 @@ import com.quavizo.sdk.utils.Md5Utils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.PlatformServer;
 
 /** Login, pay, exit, user center and re-login through the H5 pages and their JS bridge. */
 public class H5FlowTest extends SdkTest {
-
-    private final List<String> calls = new ArrayList<>();
 
     private final LoginCallBack loginCallBack = new LoginCallBack() {
         @Override
@@ -49,23 +44,6 @@ public class H5FlowTest extends SdkTest {
         @Override
         public void onLoginCancel() {
             calls.add("cancel");
-        }
-    };
-
-    private final PayCallBack payCallBack = new PayCallBack() {
-        @Override
-        public void onPaySuccess(String message) {
-            calls.add("paid " + message);
-        }
-
-        @Override
-        public void onPayFailure(String errorMsg) {
-            calls.add("failed " + errorMsg);
-        }
-
-        @Override
-        public void onPayCancel() {
-            calls.add("cancelled");
         }
     };
 

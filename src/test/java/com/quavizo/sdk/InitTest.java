@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.quavizo.sdk.callback.InitCallBack;
 import com.quavizo.sdk.model.SdkManager;
 import com.quavizo.sdk.platform.a07073sy.A07073sySDKApi;
 import com.quavizo.sdk.ui.DownloadDialog;
@@ -41,17 +40,7 @@ public class InitTest extends SdkTest {
     @Test
     public void init07073SendsGameIdAndChannel() throws Exception {
         final List<String> result = new ArrayList<>();
-        A07073sySDKApi.getInstance().init07073(activity, 9, "2002", new InitCallBack() {
-            @Override
-            public void onInitSuccess() {
-                result.add("ok");
-            }
-
-            @Override
-            public void onInitFailure(String errorMsg) {
-                result.add(errorMsg);
-            }
-        });
+        A07073sySDKApi.getInstance().init07073(activity, 9, "2002", initInto(result));
         waitFor("init07073", () -> !result.isEmpty());
 
         assertEquals("ok", result.get(0));

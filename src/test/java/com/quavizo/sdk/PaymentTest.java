@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
-import com.quavizo.sdk.callback.PayCallBack;
 import com.quavizo.sdk.model.KeyValueCache;
 import com.quavizo.sdk.model.PayParams;
 import com.quavizo.sdk.pay.order.AliPayResult;
@@ -22,32 +21,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Alipay through PayTask (the billing stand-in) and WeChat pay through the SafePay cashier app. */
 public class PaymentTest extends SdkTest {
 
     private static final String ORDER = "{\"state\":1,\"msg\":\"ok\",\"data\":{\"out_trade_no\":\"T100\",\"pay_str\":\"order=T100\",\"wx_url\":\"wxpay?no=T100\"}}";
-
-    private final List<String> calls = new ArrayList<>();
-
-    private final PayCallBack payCallBack = new PayCallBack() {
-        @Override
-        public void onPaySuccess(String message) {
-            calls.add("paid " + message);
-        }
-
-        @Override
-        public void onPayFailure(String errorMsg) {
-            calls.add("failed " + errorMsg);
-        }
-
-        @Override
-        public void onPayCancel() {
-            calls.add("cancelled");
-        }
-    };
 
     private H5WebActivity openPayPage() throws Exception {
         PayParams params = new PayParams();

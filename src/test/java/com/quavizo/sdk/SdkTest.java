@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.alipay.sdk.app.PayTask;
 import com.quavizo.sdk.callback.InitCallBack;
 import com.quavizo.sdk.callback.LoginCallBack;
+import com.quavizo.sdk.callback.PayCallBack;
 import com.quavizo.sdk.model.SdkManager;
 import com.quavizo.sdk.platform.ZqSDKApi;
 import com.quavizo.sdk.platform.a07073sy.A07073sySDKApi;
@@ -86,10 +87,29 @@ public abstract class SdkTest {
         }
     }
 
-    /** Init as a game does; returns what the callback got: "ok" or the failure message. */
-    protected String init() throws Exception {
-        final List<String> result = new ArrayList<>();
-        api.init(activity, 7, "appkey-7", new InitCallBack() {
+    /** Each callback a test's game receives, in order. */
+    protected final List<String> calls = new ArrayList<>();
+
+    protected final PayCallBack payCallBack = new PayCallBack() {
+        @Override
+        public void onPaySuccess(String message) {
+            calls.add("paid " + message);
+        }
+
+        @Override
+        public void onPayFailure(String errorMsg) {
+            calls.add("failed " + errorMsg);
+        }
+
+        @Override
+        public void onPayCancel() {
+            calls.add("cancelled");
+        }
+    };
+
+    /** An init callback that adds "ok" or the failure message to result. */
+    protected static InitCallBack initInto(final List<String> result) {
+        return new InitCallBack() {
             @Override
             public void onInitSuccess() {
                 result.add("ok");
@@ -99,7 +119,13 @@ public abstract class SdkTest {
             public void onInitFailure(String errorMsg) {
                 result.add(errorMsg);
             }
-        });
+        };
+    }
+
+    /** Init as a game does; returns what the callback got: "ok" or the failure message. */
+    protected String init() throws Exception {
+        final List<String> result = new ArrayList<>();
+        api.init(activity, 7, "appkey-7", initInto(result));
         waitFor("init", () -> !result.isEmpty());
         return result.get(0);
     }
