@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.quavizo.sdk.callback.ExitCallBack;
 import com.quavizo.sdk.callback.LocalExitCallBack;
@@ -72,6 +74,11 @@ public class H5FlowTest extends SdkTest {
         assertEquals(server.getUrl() + "login", page.getIntent().getStringExtra("url"));
         assertEquals(2, page.getType());
         assertEquals(api.getKefuInfo(), page.getIntent().getStringExtra("kefuInfo"));
+        ListView help = page.findViewById(page.getResources().getIdentifier("layout_listview", "id", page.getPackageName()));
+        assertEquals(3, help.getAdapter().getCount());
+        assertEquals("官方玩家群：20000002", help.getAdapter().getItem(1));
+        page.findViewById(page.getResources().getIdentifier("id_iv_question", "id", page.getPackageName())).performClick();
+        assertEquals(View.VISIBLE, help.getVisibility());
 
         bridge(page).loginCallBack("{\"state\":1,\"data\":{\"uid\":\"u100\",\"username\":\"player01\",\"token\":\"tk-1\"}}");
 
