@@ -55,7 +55,7 @@ public class CryptoCacheTest {
     @Test
     public void limitsEvictTheLeastRecentlyUsed() throws Exception {
         KeyValueCache byCount = KeyValueCache.getInstanceWithLimits(dir("count"), 1000, 2);
-        Thread.sleep(100);
+        Thread.sleep(300);
         byCount.putString("a", "1");
         Thread.sleep(5);
         byCount.putString("b", "2");
@@ -68,7 +68,7 @@ public class CryptoCacheTest {
         assertEquals("3", byCount.getString("c"));
 
         KeyValueCache bySize = KeyValueCache.getInstanceWithLimits(dir("size"), 100, 10);
-        Thread.sleep(100);
+        Thread.sleep(300);
         bySize.putString("x", new String(new char[60]).replace('\0', 'x'));
         Thread.sleep(5);
         bySize.putString("y", new String(new char[60]).replace('\0', 'y'));
