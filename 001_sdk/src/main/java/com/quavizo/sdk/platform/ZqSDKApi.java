@@ -680,7 +680,7 @@ public abstract class ZqSDKApi {
         return SdkManager.getInstance().isConfigLoaded();
     }
 
-    protected String mapAndString(Map<String, String> map) {
+    protected static String mapAndString(Map<String, String> map) {
         String plainText = "";
         for (String key : map.keySet()) {
             String value = map.get(key);
@@ -689,6 +689,21 @@ public abstract class ZqSDKApi {
         // 这里应该去[&]
         plainText = plainText.substring(0, plainText.length() - 1);
         return plainText;
+    }
+
+    /**
+     * 获取值
+     *
+     * @param map
+     * @return
+     */
+    private static String getAllValueMap(Map<String, String> map) {
+        String str = "";
+        for (String key : map.keySet()) {
+            String value = map.get(key);
+            str += value;
+        }
+        return str;
     }
 
     /**
@@ -740,8 +755,20 @@ public abstract class ZqSDKApi {
      * @param map 客户端需要传入的参数（键值对）
      * @return
      */
-    private String getEncryptData(Map<String, String> map, String DES_KEY, String SIGN_KEY) {
-        return ApiClient.getEncryptData(map, DES_KEY, SIGN_KEY);
+    public static String getEncryptData(Map<String, String> map, String DES_KEY, String SIGN_KEY) {
+        if (map != null) {
+            map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        }
+        String key = getAllValueMap(map);
+        key += SIGN_KEY;
+        String md5Str = Md5Utils.md5(key);
+        SdkLogger.print("after sign:" + md5Str);
+
+        String plainText = mapAndString(map);
+        plainText += "&sign=" + md5Str;
+        SdkLogger.print("before encrypt:" + plainText);
+        String encryptText = DesCipher.encrypt(DES_KEY, plainText);
+        return Base64Utils.encode(encryptText.getBytes());
     }
 
 

@@ -5,18 +5,14 @@ import com.lzy.okhttputils.callback.StringCallback;
 import com.quavizo.sdk.Constant;
 import com.quavizo.sdk.callback.DataCallBack;
 import com.quavizo.sdk.model.SdkManager;
-import com.quavizo.sdk.utils.Base64Utils;
-import com.quavizo.sdk.utils.Md5Utils;
-import com.quavizo.sdk.utils.des.DesCipher;
-import com.quavizo.sdk.utils.logger.SdkLogger;
+import com.quavizo.sdk.platform.ZqSDKApi;
 
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Platform requests. Each one posts a single "data" parameter: the parameters sorted by name
- * with the time added, signed with MD5 of their values and the sign key, DES-encrypted with the
- * DES key, then Base64 encoded.
+ * Platform requests. Each one posts a single "data" parameter, the parameters sorted by name
+ * and encrypted by ZqSDKApi.getEncryptData.
  */
 public class ApiClient {
 
@@ -42,7 +38,7 @@ public class ApiClient {
         map.put("pf", pf);
         map.put("pid", String.valueOf(pid));
         map.put("tgid", channel);
-        post(Constant.initPath, getEncryptData(map, desKey, signKey), callback);
+        post(Constant.initPath, ZqSDKApi.getEncryptData(map, desKey, signKey), callback);
     }
 
     public void requestSdkInfo07073(String pf, int pid, String gameId, String channel, String desKey, String signKey, StringCallback callback) {
@@ -51,7 +47,7 @@ public class ApiClient {
         map.put("pf", pf);
         map.put("pid", String.valueOf(pid));
         map.put("tgid", channel);
-        post(Constant.init07073Path, getEncryptData(map, desKey, signKey), callback);
+        post(Constant.init07073Path, ZqSDKApi.getEncryptData(map, desKey, signKey), callback);
     }
 
     /**
@@ -63,22 +59,9 @@ public class ApiClient {
         map.put("gameid", gameId);
         map.put("token", token);
         map.put("uid", uid);
-        String data = getEncryptData(map, SdkManager.getInstance().getGameKey(), SdkManager.getInstance().getSignKey());
+        String data = ZqSDKApi.getEncryptData(map, SdkManager.getInstance().getGameKey(), SdkManager.getInstance().getSignKey());
         dataCallBack.onData(data);
         post(Constant.buoyInfoPath, data, callback);
-    }
-
-    public static String getEncryptData(Map<String, String> map, String desKey, String signKey) {
-        map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        StringBuilder values = new StringBuilder();
-        StringBuilder plainText = new StringBuilder();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            values.append(entry.getValue());
-            plainText.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
-        }
-        plainText.append("sign=").append(Md5Utils.md5(values + signKey));
-        SdkLogger.print("before encrypt:" + plainText);
-        return Base64Utils.encode(DesCipher.encrypt(desKey, plainText.toString()).getBytes());
     }
 
     private void post(String path, String data, StringCallback callback) {
