@@ -1,5 +1,6 @@
 package com.quavizo.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.quavizo.sdk.model.KeyValueCache;
 import com.quavizo.sdk.model.PayParams;
+import com.quavizo.sdk.model.UserBeanStore;
 import com.quavizo.sdk.pay.order.AliPayResult;
 import com.quavizo.sdk.pay.wechat.AppReciver_zqhy;
 import com.quavizo.sdk.ui.H5WebActivity;
@@ -20,6 +23,11 @@ import com.quavizo.sdk.ui.JavaScriptinterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 
 /** Alipay through PayTask (the billing stand-in) and WeChat pay through the SafePay cashier app. */
@@ -108,7 +116,15 @@ public class PaymentTest extends SdkTest {
 
         install("com.tencent.mm");
         bridge.wxPay(ORDER);
-        assertEquals("请安装星河安全收银台", ShadowToast.getTextOfLatestToast());
+        Intent installer = shadowOf(page).getNextStartedActivity();
+        File apk = new File(UserBeanStore.getInstance().getDownloadDir(), "ZqhySafePay.apk");
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(FileProvider.getUriForFile(page, "com.quavizo.sdkdemo.fileprovider", apk), installer.getData());
+        ByteArrayOutputStream asset = new ByteArrayOutputStream();
+        InputStream in = page.getAssets().open("ZqhySafePay.apk");
+        for (int b; (b = in.read()) != -1; ) asset.write(b);
+        assertArrayEquals(asset.toByteArray(), Files.readAllBytes(apk.toPath()));
 
         install("com.quavizo.safepay");
         bridge.wxPay(ORDER);

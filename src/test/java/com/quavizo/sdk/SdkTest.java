@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,6 +61,8 @@ public abstract class SdkTest {
             platform.registerReLoginCallBack(null);
         }
         setField(com.quavizo.sdk.pay.order.AlipayManager.class, null, "instance", null);
+        // FileProvider keeps each authority's roots, which would still be an earlier test's storage folder.
+        setField(FileProvider.class, null, "sCache", new HashMap<>());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
