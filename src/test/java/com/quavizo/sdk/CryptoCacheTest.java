@@ -1,11 +1,13 @@
 package com.quavizo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.quavizo.sdk.model.FileCache;
 import com.quavizo.sdk.model.KeyValueCache;
 import com.quavizo.sdk.utils.des.DesCipher;
 
@@ -15,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 import stubserver.PlatformServer;
 
-/** DesCipher with the platforms' keys, and KeyValueCache's expiry and limits. */
+/** DesCipher with the platforms' keys, and the caches' expiry, text and limits. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoCacheTest {
 
@@ -74,5 +78,48 @@ public class CryptoCacheTest {
         bySize.putString("y", new String(new char[60]).replace('\0', 'y'));
         assertNull(bySize.getString("x"));
         assertEquals(60, bySize.getString("y").length());
+    }
+
+    private static String text(int length, char c) {
+        return new String(new char[length]).replace('\0', c);
+    }
+
+    /** Runs the put on another thread and fails if it never ends. */
+    private static void ends(Runnable put) throws InterruptedException {
+        Thread thread = new Thread(put);
+        thread.start();
+        thread.join(5000);
+        assertFalse("the put never ends", thread.isAlive());
+    }
+
+    /** A cache of 100 bytes keeps text as stored, and overwrites, removes and misses keep its totals. */
+    private static void checkCache(BiConsumer<String, String> put, Function<String, String> get,
+                                   Function<String, Boolean> remove) throws Exception {
+        Thread.sleep(300);
+        for (String stored : new String[]{"line one\nline two\r\n", "abcdefghijklm-no header"}) {
+            put.accept("text", stored);
+            assertEquals(stored, get.apply("text"));
+        }
+        assertTrue(remove.apply("text"));
+
+        put.accept("a", text(40, 'a'));
+        put.accept("a", text(40, 'A'));
+        ends(() -> put.accept("b", text(40, 'b')));
+        assertEquals(text(40, 'A'), get.apply("a"));
+        assertTrue(remove.apply("a"));
+        assertNull(get.apply("gone"));
+        ends(() -> put.accept("c", text(40, 'c')));
+        assertEquals(text(40, 'b'), get.apply("b"));
+        ends(() -> put.accept("big", text(120, 'x')));
+        assertNull(get.apply("b"));
+        assertEquals(120, get.apply("big").length());
+    }
+
+    @Test
+    public void bothCachesKeepTextAndTheirTotals() throws Exception {
+        KeyValueCache cache = KeyValueCache.getInstanceWithLimits(dir("totals"), 100, 10);
+        checkCache(cache::putString, cache::getString, cache::remove);
+        FileCache fileCache = FileCache.getInstance(dir("fileTotals"), 100, 10);
+        checkCache(fileCache::putString, fileCache::getString, fileCache::remove);
     }
 }

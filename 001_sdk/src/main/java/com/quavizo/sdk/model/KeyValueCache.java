@@ -53,7 +53,7 @@ public class KeyValueCache {
     }
 
     // 获取定制实例 cacheDir:存储目录  maxSize:最大存储字节数   maxFileCount:最大文件数
-    public static KeyValueCache getInstanceWithLimits(File cacheDir, long maxFileSize, int maxFileCount) {
+    public static synchronized KeyValueCache getInstanceWithLimits(File cacheDir, long maxFileSize, int maxFileCount) {
         KeyValueCache manager = instances.get(cacheDir.getAbsoluteFile() + getProcessSuffix());
         if (manager == null) {
             manager = new KeyValueCache(cacheDir, maxFileSize, maxFileCount);
@@ -78,6 +78,7 @@ public class KeyValueCache {
 
     public void putString(String key, String value) {
         File file = diskStore.fileForKey(key);
+        diskStore.untrackFile(file);
         BufferedWriter out = null;
         try {
             FileWriter fw = new FileWriter(file);
@@ -113,13 +114,13 @@ public class KeyValueCache {
         try {
             FileReader fr = new FileReader(file);
             bufferedReader = new BufferedReader(fr);
-            String readString = "";
-            String currentLine;
-            // readLine drops line breaks, so a value written with newlines comes back joined on
-            // one line.
-            while ((currentLine = bufferedReader.readLine()) != null) {
-                readString += currentLine;
+            StringBuilder builder = new StringBuilder();
+            char[] chars = new char[1024];
+            int count;
+            while ((count = bufferedReader.read(chars)) != -1) {
+                builder.append(chars, 0, count);
             }
+            String readString = builder.toString();
             if (CacheCodec.isExpired(readString)) {
                 removeFile = true;
                 return null;
@@ -146,6 +147,7 @@ public class KeyValueCache {
 
     public void putBytes(String key, byte[] value) {
         File file = diskStore.fileForKey(key);
+        diskStore.untrackFile(file);
         FileOutputStream out = null;
 
         try {
@@ -331,7 +333,8 @@ public class KeyValueCache {
             // 70 remain.
             long size = fileSize(file);
             long curSize = currentSize.get();
-            while (curSize + size > maxSize) {
+            // Stops once nothing is left to evict, so a file bigger than maxSize is still kept.
+            while (curSize + size > maxSize && !lastModifiedTimes.isEmpty()) {
                 long freedSize = evictOldest();
                 curSize = currentSize.addAndGet(-freedSize);
             }
@@ -345,9 +348,19 @@ public class KeyValueCache {
         private File touchFile(String key) {
             File file = fileForKey(key);
             Long now = System.currentTimeMillis();
-            file.setLastModified(now);
-            lastModifiedTimes.put(file, now);
+            // Only a file that exists gets an entry, so a missed key leaves nothing to evict.
+            if (file.setLastModified(now)) {
+                lastModifiedTimes.put(file, now);
+            }
             return file;
+        }
+
+        // A replaced or removed file's entry and its size and count leave the totals.
+        private void untrackFile(File file) {
+            if (lastModifiedTimes.remove(file) != null) {
+                currentSize.addAndGet(-fileSize(file));
+                fileCount.addAndGet(-1);
+            }
         }
 
         private File fileForKey(String key) {
@@ -358,7 +371,9 @@ public class KeyValueCache {
         }
 
         private boolean deleteKey(String key) {
-            return touchFile(key).delete();
+            File file = fileForKey(key);
+            untrackFile(file);
+            return file.delete();
         }
 
         private long evictOldest() {
@@ -460,9 +475,11 @@ public class KeyValueCache {
         }
 
         private static boolean hasHeader(byte[] saveBytes) {
-            // A header needs more than 15 bytes, '-' at index 13 and its first space after index
-            // 14. In "1700000000000-60 x" the '-' is at 13 and the space at 16.
-            return saveBytes != null && saveBytes.length > 15 && saveBytes[13] == '-' && indexOfByte(saveBytes, ' ') > 14;
+            // A header needs more than 15 bytes, 13 digits, '-' at index 13 and a number up to its
+            // first space after index 14. In "1700000000000-60 x" the '-' is at 13 and the space
+            // at 16.
+            return saveBytes != null && saveBytes.length > 15 && saveBytes[13] == '-' && indexOfByte(saveBytes, ' ') > 14
+                    && new String(saveBytes, 0, indexOfByte(saveBytes, ' ')).matches("\\d{13}--?\\d{1,10}");
         }
 
         private static String[] parseHeader(byte[] saveBytes) {

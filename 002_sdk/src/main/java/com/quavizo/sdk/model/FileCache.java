@@ -43,7 +43,7 @@ public class FileCache {
      * The limits take effect only when the first instance for this directory and process is
      * created; later calls return that instance and ignore them.
      */
-    public static FileCache getInstance(File dir, long sizeLimit, int countLimit) {
+    public static synchronized FileCache getInstance(File dir, long sizeLimit, int countLimit) {
         FileCache fileCache = instances.get(dir.getAbsoluteFile() + getProcessSuffix());
         if (fileCache == null) {
             fileCache = new FileCache(dir, sizeLimit, countLimit);
@@ -72,6 +72,7 @@ public class FileCache {
      */
     public void putString(String key, String contentToCache) {
         File file = store.getFile(key);
+        store.forgetFile(file);
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(file), 1024);
@@ -104,16 +105,17 @@ public class FileCache {
         }
 
         BufferedReader reader = null;
-        String contentToCache = "";
+        StringBuilder builder = new StringBuilder();
         boolean isExpired = false;
 
-        String temp;
+        char[] temp = new char[1024];
+        int count;
         try {
             reader = new BufferedReader(new FileReader(file));
-            // readLine drops line terminators, so multi-line text comes back joined without them.
-            while ((temp = reader.readLine()) != null) {
-                contentToCache += temp;
+            while ((count = reader.read(temp)) != -1) {
+                builder.append(temp, 0, count);
             }
+            String contentToCache = builder.toString();
 
             isExpired = ExpiryCodec.isExpired(contentToCache);
             if (isExpired) {
@@ -141,6 +143,7 @@ public class FileCache {
 
     public void putBytes(String key, byte[] contentToCache) {
         File file = store.getFile(key);
+        store.forgetFile(file);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -363,8 +366,8 @@ public class FileCache {
             long curCacheSize = totalSize.get();
             long fileSize = fileSize(file);
             // E.g. limit 50,000,000, cached 49,990,000, new file 20,000: evict until the cached
-            // total is at most 49,980,000.
-            while (curCacheSize + fileSize > sizeLimit) {
+            // total is at most 49,980,000, or nothing is left to evict.
+            while (curCacheSize + fileSize > sizeLimit && !lastModifiedMap.isEmpty()) {
                 long freedSize = evictOldest();
                 curCacheSize = totalSize.addAndGet(-freedSize);
             }
@@ -377,14 +380,25 @@ public class FileCache {
         }
 
         /**
-         * Marks the key as most recently used; this adds a map entry even if no file exists yet.
+         * Marks the key as most recently used; a key without a file gets no map entry.
          */
         private File touch(String key) {
             File file = getFile(key);
             Long updateTime = System.currentTimeMillis();
-            file.setLastModified(updateTime);
-            lastModifiedMap.put(file, updateTime);
+            if (file.setLastModified(updateTime)) {
+                lastModifiedMap.put(file, updateTime);
+            }
             return file;
+        }
+
+        /**
+         * Takes a replaced or removed file's entry, size and count out of the totals.
+         */
+        private void forgetFile(File file) {
+            if (lastModifiedMap.remove(file) != null) {
+                totalSize.addAndGet(-fileSize(file));
+                fileCount.addAndGet(-1);
+            }
         }
 
         /**
@@ -396,7 +410,8 @@ public class FileCache {
         }
 
         private boolean removeEntry(String key) {
-            File file = touch(key);
+            File file = getFile(key);
+            forgetFile(file);
             return file.delete();
         }
 
@@ -512,12 +527,13 @@ public class FileCache {
         }
 
         /**
-         * The header is recognized by shape alone: more than 15 bytes, '-' at index 13 and the
-         * first space after index 14, so at least one TTL digit. Header-less data of that shape is
+         * The header is recognized by shape alone: more than 15 bytes, 13 digits, '-' at index 13
+         * and a TTL number up to the first space after index 14. Header-less data of that shape is
          * treated as having a header.
          */
         private static boolean hasExpiryHeader(byte[] data) {
-            return data != null && data.length > 15 && data[13] == '-' && indexOfChar(data, ' ') > 14;
+            return data != null && data.length > 15 && data[13] == '-' && indexOfChar(data, ' ') > 14
+                    && new String(data, 0, indexOfChar(data, ' ')).matches("\\d{13}--?\\d{1,10}");
         }
 
         /**
