@@ -55,7 +55,7 @@ public class DownloadTest extends SdkTest {
         assertFalse(download.isShowing());
         assertEquals(100, ((ProgressBar) download.findViewById(id("progress_bar"))).getProgress());
         assertEquals("100%", ((TextView) download.findViewById(id("tv_progress"))).getText().toString());
-        File apk = new File(UserBeanStore.getInstance().getDownloadDir(), ".apk");
+        File apk = new File(UserBeanStore.getInstance().getDownloadDir(), "com.quavizo.sdkv8.0.apk");
         assertArrayEquals(server.file, Files.readAllBytes(apk.toPath()));
     }
 

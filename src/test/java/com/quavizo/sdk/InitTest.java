@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.quavizo.sdk.model.SdkManager;
 import com.quavizo.sdk.platform.a07073sy.A07073sySDKApi;
@@ -63,6 +66,10 @@ public class InitTest extends SdkTest {
         server.msg = "游戏不存在";
         assertEquals("游戏不存在", init());
         assertFalse(SdkManager.getInstance().isConfigLoaded());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("网络不可用，请连接网络后再试。", init());
     }
 
     @Test

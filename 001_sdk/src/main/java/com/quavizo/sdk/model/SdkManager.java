@@ -55,10 +55,9 @@ public class SdkManager {
             JSONObject jsonObject = new JSONObject(jsonStr);
 
             if (jsonObject.getInt("state") == 1) {
-                setConfigLoaded(true);
-
                 SdkConfig config = SdkConfig.fromJson(jsonObject.getJSONObject("data"));
                 appConfig = config;
+                setConfigLoaded(true);
             }
 
         } catch (JSONException e) {

@@ -112,6 +112,7 @@ public abstract class ZqSDKApi {
                     Response response = OkHttpUtils.get(dynamicHttps[i] + "ok.txt")
                             .connTimeOut(3000)
                             .execute();
+                    response.close();
                     if (response.isSuccessful()) {
                         Constant.httpUrl = dynamicHttps[i];
                         mHandler.sendEmptyMessage(0);
@@ -164,6 +165,9 @@ public abstract class ZqSDKApi {
 
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             SdkLogger.print("网络不可用。");
+            if (initCallBack != null) {
+                initCallBack.onInitFailure("网络不可用，请连接网络后再试。");
+            }
             return;
         }
 
@@ -283,7 +287,8 @@ public abstract class ZqSDKApi {
             JSONObject jObj = new JSONObject(response);
             int state = jObj.optInt("state");
             String msg = jObj.optString("msg");
-            JSONObject data = jObj.getJSONObject("data");
+            // A failed answer may carry no data; its msg is reported.
+            JSONObject data = state == 1 ? jObj.getJSONObject("data") : null;
             if (state == 1) {
                 SdkManager.getInstance().setPid(pid);
                 SdkManager.getInstance().loadConfig(response);
@@ -345,6 +350,9 @@ public abstract class ZqSDKApi {
                 @Override
                 public void onInitFailure(String msg) {
                     Log.e("SDK", "init failuer");
+                    if (loginCallBack != null) {
+                        loginCallBack.onLoginFailure(msg);
+                    }
                 }
             });
 
@@ -555,7 +563,7 @@ public abstract class ZqSDKApi {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fileDownload(context, down_url, "", "");
+                    fileDownload(context, down_url, apkFileName, "");
                 }
             });
         }

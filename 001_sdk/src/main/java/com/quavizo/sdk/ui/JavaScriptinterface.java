@@ -394,10 +394,7 @@ public class JavaScriptinterface {
             }
 
             public int compareByAddTime(UserBean userBean1, UserBean userBean2) {
-                if (userBean1.getAddTime() >= userBean2.getAddTime()) {
-                    return 1;
-                }
-                return 0;
+                return Long.compare(userBean1.getAddTime(), userBean2.getAddTime());
             }
         });
         StringBuilder sb = new StringBuilder();
@@ -405,7 +402,7 @@ public class JavaScriptinterface {
 
         for (UserBean bean : list) {
             sb.append("{");
-            sb.append("\"username\":\"" + bean.getUsername() + "\",\"password\":\"" + bean.getPassword() + "\"");
+            sb.append("\"username\":" + JSONObject.quote(bean.getUsername()) + ",\"password\":" + JSONObject.quote(bean.getPassword()));
             sb.append("}");
             sb.append(",");
         }
