@@ -156,8 +156,11 @@ public class FloatWindowManager implements View.OnClickListener, View.OnTouchLis
     private void setFloatImageLayoutParam() {
         mFloatImageLayoutParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Above N the window uses TYPE_PHONE; from KITKAT through N it uses TYPE_TOAST.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            // From O the window uses TYPE_APPLICATION_OVERLAY, above N TYPE_PHONE; from KITKAT
+            // through N it uses TYPE_TOAST.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mFloatImageLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 mFloatImageLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
                 mFloatImageLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;

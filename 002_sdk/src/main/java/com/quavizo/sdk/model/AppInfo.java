@@ -5,8 +5,8 @@ import com.quavizo.sdk.Constant;
 import org.json.JSONObject;
 
 /**
- * Game configuration read from the "data" object of the server response; login and pay paths are
- * relative to Constant.baseUrl.
+ * Game configuration read from the "data" object of the server response; close, login and pay
+ * paths are relative to Constant.baseUrl.
  */
 public class AppInfo {
 
@@ -35,7 +35,7 @@ public class AppInfo {
     }
 
     public String getCloseUrl() {
-        return  Constant.baseUrl;
+        return Constant.baseUrl + closeUrl;
     }
 
     public void setCloseUrl(String closeUrl) {

@@ -45,8 +45,8 @@ public class DataManager {
         try {
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.getInt("state") == 1) {
-                setLoggedIn(true);
                 gameConfig = AppInfo.fromJson(jsonObject.getJSONObject("data"));
+                setLoggedIn(true);
             }
         } catch (JSONException e) {
             e.printStackTrace();

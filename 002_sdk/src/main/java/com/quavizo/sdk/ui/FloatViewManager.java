@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -160,7 +161,8 @@ public class FloatViewManager implements
         // 设置FloatImageLayoutParams
         mFloatImageLayoutParams = new WindowManager.LayoutParams();
         // 设置窗口类型
-        mFloatImageLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        mFloatImageLayoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // 设置背景透明
         mFloatImageLayoutParams.format = PixelFormat.RGBA_8888;
         // 无焦点，可触摸
@@ -468,9 +470,12 @@ public class FloatViewManager implements
                                 + (mStopY - mStartY) * (mStopY - mStartY));
                 if (maxSize < distanceStart) {
                     locateBtn(mStopX, mStopY);
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Click
                     mFloatImage.performClick();
+                } else {
+                    // A cancelled tap opens nothing; the sleep timer starts again.
+                    mHandler.sendEmptyMessageDelayed(MSG_SLEEP, 5000);
                 }
 
                 break;
@@ -515,8 +520,8 @@ public class FloatViewManager implements
      */
     private void locateBtn(final float newX, final float newY) {
         // Animates the button toward the nearest edge, one step per handler turn. Each step is a
-        // tenth of the screen, for example 108 px on a 1080-wide screen. Once an edge bound is
-        // reached, it arms the 5 s sleep.
+        // tenth of the screen, for example 108 px on a 1080-wide screen. Once the bound of the edge
+        // it moves toward is reached, it arms the 5 s sleep.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -545,10 +550,10 @@ public class FloatViewManager implements
                 mHandler.post(this);
 
                 // 显示到边缘就停止移动
-                if (mFloatImageLayoutParams.x <= 0
-                        || mFloatImageLayoutParams.x >= mScreenWidth - mFloatWidth
-                        || mFloatImageLayoutParams.y <= 0
-                        || mFloatImageLayoutParams.y >= mScreenHeight - mFloatHeight) {
+                if ((mAlign == LEFT && mFloatImageLayoutParams.x <= 0)
+                        || (mAlign == RIGHT && mFloatImageLayoutParams.x >= mScreenWidth - mFloatWidth)
+                        || (mAlign == TOP && mFloatImageLayoutParams.y <= 0)
+                        || (mAlign == BOTTOM && mFloatImageLayoutParams.y >= mScreenHeight - mFloatHeight)) {
                     LoggerE("MSG_SLEEP");
                     mHandler.sendEmptyMessageDelayed(MSG_SLEEP, 5000);
                     mHandler.removeCallbacks(this);

@@ -382,6 +382,7 @@ public class PersonalCenterActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(PersonalCenterActivity.this, "服务器数据异常", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new DataCallBack() {

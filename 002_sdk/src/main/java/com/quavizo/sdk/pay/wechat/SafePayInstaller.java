@@ -73,7 +73,7 @@ public class SafePayInstaller {
 
     private void openInstaller(File file) {
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {//Android 7.1 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android 7.0 及以上
             // 通过FileProvider创建一个content类型的Uri，进行封装
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider.getUriForFile(activity, "com.quavizo.sdkdemo.fileprovider", file);
