@@ -73,9 +73,9 @@ public class CryptoCacheTest {
 
         KeyValueCache bySize = KeyValueCache.getInstanceWithLimits(dir("size"), 100, 10);
         Thread.sleep(300);
-        bySize.putString("x", new String(new char[60]).replace('\0', 'x'));
+        bySize.putString("x", text(60, 'x'));
         Thread.sleep(5);
-        bySize.putString("y", new String(new char[60]).replace('\0', 'y'));
+        bySize.putString("y", text(60, 'y'));
         assertNull(bySize.getString("x"));
         assertEquals(60, bySize.getString("y").length());
     }
