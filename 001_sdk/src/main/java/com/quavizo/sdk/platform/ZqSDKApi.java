@@ -115,14 +115,14 @@ public abstract class ZqSDKApi {
                     response.close();
                     if (response.isSuccessful()) {
                         Constant.httpUrl = dynamicHttps[i];
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(POLLING_SUCCESS);
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(POLLING_FAILURE);
         }
     };
 

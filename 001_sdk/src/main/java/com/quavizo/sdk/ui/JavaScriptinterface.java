@@ -168,7 +168,7 @@ public class JavaScriptinterface {
 
                 Intent intent = new Intent();
                 intent.putExtra("callback_data", json);
-                mActivity.setResult(36866, intent);
+                mActivity.setResult(H5WebActivity.resultCode_login, intent);
                 mActivity.finish();
             }
         });
@@ -204,7 +204,7 @@ public class JavaScriptinterface {
 
                 Intent intent = new Intent();
                 intent.putExtra("callback_data", json);
-                mActivity.setResult(36866, intent);
+                mActivity.setResult(H5WebActivity.resultCode_login, intent);
                 mActivity.finish();
             }
         });
@@ -274,15 +274,15 @@ public class JavaScriptinterface {
                             doAliPay(data, 0);
                         } else if (state == 1099) {
                             ((PayCallBack) sdkCallBack).onPayCancel();
-                            exitH5Activity(json, 36867);
+                            exitH5Activity(json, H5WebActivity.resultCode_pay);
                         } else {
                             ((PayCallBack) sdkCallBack).onPayFailure(msg);
-                            exitH5Activity(json, 36867);
+                            exitH5Activity(json, H5WebActivity.resultCode_pay);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ((PayCallBack) sdkCallBack).onPayFailure("数据解析错误");
-                        exitH5Activity(json, 36867);
+                        exitH5Activity(json, H5WebActivity.resultCode_pay);
                     }
                 }
             }
@@ -318,12 +318,12 @@ public class JavaScriptinterface {
                         if (sdkCallBack != null && sdkCallBack instanceof PayCallBack) {
                             ((PayCallBack) sdkCallBack).onPayFailure(msg);
                         }
-                        exitH5Activity(json, 36868);
+                        exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((PayCallBack) sdkCallBack).onPayFailure("数据解析错误");
-                    exitH5Activity(json, 36868);
+                    exitH5Activity(json, H5WebActivity.resultCode_wechat_pay);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class JavaScriptinterface {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                exitH5Activity(json, 36869);
+                exitH5Activity(json, H5WebActivity.resultCode_exit);
 
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -556,7 +556,7 @@ public class JavaScriptinterface {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((PayCallBack) sdkCallBack).onPayFailure("数据解析错误");
-                    exitH5Activity(json, 36867);
+                    exitH5Activity(json, H5WebActivity.resultCode_pay);
                 }
             }
         });
@@ -601,7 +601,7 @@ public class JavaScriptinterface {
     @JavascriptInterface
     public void openBrowser(String urlStr) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri urData = Uri.parse(urlStr);
         intent.setData(urData);
@@ -893,16 +893,16 @@ public class JavaScriptinterface {
                     String json = map2Json(paramMap);
                     if (this.sdkCallBack != null && sdkCallBack instanceof PayCallBack) {
                         ((PayCallBack) sdkCallBack).onPaySuccess("支付成功");
-                        doCallback(json, 36867);
+                        doCallback(json, H5WebActivity.resultCode_pay);
                     } else {
                         if (type == 1) {
                             if (mActivity != null) {
                                 ((H5WebActivity) mActivity).reload();
                             } else {
-                                doCallback(json, 36867);
+                                doCallback(json, H5WebActivity.resultCode_pay);
                             }
                         } else {
-                            doCallback(json, 36867);
+                            doCallback(json, H5WebActivity.resultCode_pay);
                         }
                     }
                 } else {

@@ -6,8 +6,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -38,6 +40,7 @@ import com.quavizo.sdk.callback.LoginCallBack;
 import com.quavizo.sdk.callback.PayCallBack;
 import com.quavizo.sdk.callback.SDKCallBack;
 import com.quavizo.sdk.model.SdkManager;
+import com.quavizo.sdk.platform.ZqSDKApi;
 import com.quavizo.sdk.ui.expand.ExpandableLayoutListView;
 import com.quavizo.sdk.utils.DisplayUtils;
 import com.quavizo.sdk.utils.NetworkUtils;
@@ -140,7 +143,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
             idIvQuestion.setImageResource(ResourceUtils.getResourceId(this, "drawable", "ic_zqsdk_gray_close"));
         }
 
-        if ("07073sy".equals(SdkManager.getInstance().getSdkTag())) {
+        if (ZqSDKApi.PLATFORM_A07073SY.equals(SdkManager.getInstance().getSdkTag())) {
             String titleFlag = SdkManager.getInstance().getAppConfig().getShowBanner();
             String questionFlag = SdkManager.getInstance().getAppConfig().getShowHelp();
             //如果此字段是1，则表示可用。0表示不可用
@@ -227,7 +230,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
                 url = getIntent().getStringExtra("url") + "/orientation/" + orientation; //竖屏为1
             }
         } else {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             url = getIntent().getStringExtra("url");
         }
         SdkLogger.log("H5WebActivity url = " + url);
@@ -344,7 +347,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
     @JavascriptInterface
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     private void webViewSetting() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebChromeClient(new WebChromeHandler());
         webView.setWebViewClient(new WebViewHandler());
         webView.setDownloadListener(new DownloadHandler());

@@ -402,9 +402,10 @@ public class PersonalCenterActivity extends Activity {
             finish();
         }
 
-        // A second request/result pair, 0x9001 and 0x9002, also closes the screen. This screen
-        // never starts an activity with 0x9001, so that code has to come from elsewhere.
-        if (requestCode == 0x9001 && resultCode == 0x9002) {
+        // A second request/result pair, H5WebActivity's requestCode and resultCode_login, also
+        // closes the screen. This screen never starts an activity with that requestCode, so that
+        // code has to come from elsewhere.
+        if (requestCode == H5WebActivity.requestCode && resultCode == H5WebActivity.resultCode_login) {
             finish();
         }
 

@@ -46,7 +46,7 @@ public class AppReciver_zqhy extends BroadcastReceiver {
                 ((PayCallBack) H5WebActivity.sdkCallBack).onPayCancel();
             }
             if (H5WebActivity.activity != null) {
-                setResultAndFinish(H5WebActivity.activity, resultStr, 36868);
+                setResultAndFinish(H5WebActivity.activity, resultStr, H5WebActivity.resultCode_wechat_pay);
             }
         }
     }

@@ -37,7 +37,7 @@ public class A07073sySDKApi extends ZqSDKApi {
 
     @Override
     public String getSDKTag() {
-        return "07073sy";
+        return PLATFORM_A07073SY;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BTGameSDKApi extends ZqSDKApi {
 
     @Override
     public String getSDKTag() {
-        return "BTGAME";
+        return PLATFORM_BTGAME;
     }
 
     @Override

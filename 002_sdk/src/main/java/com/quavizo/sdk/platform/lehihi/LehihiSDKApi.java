@@ -35,7 +35,7 @@ public class LehihiSDKApi extends ZqSDKApi {
 
     @Override
     public String getSDKTag() {
-        return "lehihi";
+        return PLATFORM_LEHIHI;
     }
 
     @Override
