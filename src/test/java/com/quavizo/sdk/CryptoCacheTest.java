@@ -49,7 +49,7 @@ public class CryptoCacheTest {
         Thread.sleep(5);
         assertNull(cache.getObject("soon"));
         assertEquals("v2", cache.getObject("kept"));
-        assertEquals("v3", new String(cache.getBytes2("later")));
+        assertEquals("v3", new String(cache.getBytes("later")));
         cache.putString("text", "a#b");
         assertEquals("a#b", cache.getString("text"));
         assertTrue(cache.remove("text"));

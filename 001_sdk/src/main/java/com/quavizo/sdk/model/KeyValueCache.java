@@ -174,7 +174,7 @@ public class KeyValueCache {
         putBytes(key, CacheCodec.prependHeader(addDaysToExpire, bytes));
     }
 
-    public byte[] getBytes2(String key) {
+    public byte[] getBytes(String key) {
         RandomAccessFile RAFile = null;
         boolean removeFile = false;
         try {
@@ -238,7 +238,7 @@ public class KeyValueCache {
     }
 
     public Object getObject(String key) {
-        byte[] data = getBytes2(key);
+        byte[] data = getBytes(key);
         if (data != null) {
             ByteArrayInputStream bais = null;
             ObjectInputStream ois = null;

@@ -14,10 +14,10 @@ import org.json.JSONObject;
  */
 public class SdkConfig {
 
-    private String andsPackageName2;
+    private String andsPackageName;
 
 
-    private String CloseUrl;
+    private String closeUrl;
 
     private String gameId;
 
@@ -74,11 +74,11 @@ public class SdkConfig {
     }
 
     public void setAndsPackageName(String andsPackageName) {
-        this.andsPackageName2 =andsPackageName;
+        this.andsPackageName =andsPackageName;
     }
 
     public String getAndsPackageName() {
-        return andsPackageName2;
+        return andsPackageName;
     }
 
     /**
@@ -157,11 +157,11 @@ public class SdkConfig {
     public String getCloseUrl() {
         // String concatenation turns a null field into the text "null"; after fromJson, a missing
         // key yields baseUrl alone.
-        return Constant.baseUrl + CloseUrl;
+        return Constant.baseUrl + closeUrl;
     }
 
     public void setCloseUrl(String closeUrl) {
-        this.CloseUrl = closeUrl;
+        this.closeUrl = closeUrl;
     }
 
     public String getGameId() {

@@ -79,12 +79,12 @@ public abstract class ZqSDKApi {
 
     public abstract String getSDKTag();
 
-    public void setLogger(boolean z) {
-        SdkLogger.getInstance().getConfig().setMethodCount(1).setLogLevel(z ? LogLevel.FULL : LogLevel.NONE);
+    public void setLogger(boolean isDebugMode) {
+        SdkLogger.getInstance().getConfig().setMethodCount(1).setLogLevel(isDebugMode ? LogLevel.FULL : LogLevel.NONE);
     }
 
-    public void setFloatWindowLogger(boolean z) {
-        this.isFloatWindowLog = z;
+    public void setFloatWindowLogger(boolean isFloatWindowLog) {
+        this.isFloatWindowLog = isFloatWindowLog;
     }
 
     public boolean isFloatWindowLogger() {

@@ -876,13 +876,13 @@ public class JavaScriptinterface {
 
     private void handlerAlipay(Message msg) {
         // 最后一位字符为支付类型，其余为支付结果
-        String extern_token = (String) msg.obj;
-        int type = Integer.valueOf(String.valueOf(extern_token.charAt(extern_token.length() - 1)));
-        extern_token = extern_token.substring(0, extern_token.length() - 1);
+        String result = (String) msg.obj;
+        int type = Integer.valueOf(String.valueOf(result.charAt(result.length() - 1)));
+        result = result.substring(0, result.length() - 1);
 
         switch (msg.what) {
             case 1: {
-                AliPayResult payResult = new AliPayResult((String) extern_token);
+                AliPayResult payResult = new AliPayResult(result);
                 String resultStatus = payResult.resultStatus;
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {

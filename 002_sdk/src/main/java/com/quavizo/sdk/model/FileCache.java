@@ -173,7 +173,7 @@ public class FileCache {
      * Reads the whole file into memory and returns the payload without its header; returns null
      * when the file is missing, expired or unreadable.
      */
-    public byte[] getBytes2(String key) {
+    public byte[] getBytes(String key) {
         byte[] data = null;
 
         RandomAccessFile f = null;
@@ -245,7 +245,7 @@ public class FileCache {
      * Returns null when the entry is missing, expired or fails to deserialize.
      */
     public Object getObject(String key) {
-        byte[] data = getBytes2(key);
+        byte[] data = getBytes(key);
         Object obj;
         if (data != null) {
             ByteArrayInputStream bais = null;

@@ -369,9 +369,9 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
         webSettings.setDatabaseEnabled(true);
         webView.loadUrl(url);
         checkNetWorkConnected();
-        ajsi = new JavaScriptinterface(this);
-        ajsi.setCallBack(sdkCallBack);
-        webView.addJavascriptInterface(ajsi, ajsi.getInterface());
+        jsInterface = new JavaScriptinterface(this);
+        jsInterface.setCallBack(sdkCallBack);
+        webView.addJavascriptInterface(jsInterface, jsInterface.getInterface());
 
     }
 
@@ -448,7 +448,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
             isDestroyWebView = true;
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
-            webView.removeJavascriptInterface(ajsi.getInterface());
+            webView.removeJavascriptInterface(jsInterface.getInterface());
             ((ViewGroup) webView.getParent()).removeView(webView);
             webView.destroy();
             webView = null;
@@ -632,7 +632,7 @@ public class H5WebActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    JavaScriptinterface ajsi;
+    JavaScriptinterface jsInterface;
 
     public boolean isChz(String str) {
         String regEx = "^[\\u4e00-\\u9fa5]+$";

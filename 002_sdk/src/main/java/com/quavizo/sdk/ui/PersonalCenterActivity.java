@@ -335,15 +335,15 @@ public class PersonalCenterActivity extends Activity {
      */
     private void getBuoyInfo() {
         final LoginInfo loginInfo = SdkManager.getInstance().getUserInfo();
-        final SdkConfig appInfo = SdkManager.getInstance().getAppConfig();
-        if (loginInfo == null || appInfo == null) {
+        final SdkConfig appConfig = SdkManager.getInstance().getAppConfig();
+        if (loginInfo == null || appConfig == null) {
             return;
         }
         final String userId = loginInfo.getUid();
         final String token = loginInfo.getToken();
-        final String appId = appInfo.getGameId();
+        final String gameId = appConfig.getGameId();
 
-        ApiClient.getInstance().getBuoyInfo(appId, userId, token, new StringCallback() {
+        ApiClient.getInstance().getBuoyInfo(gameId, userId, token, new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
