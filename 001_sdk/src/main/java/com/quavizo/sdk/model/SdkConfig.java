@@ -92,8 +92,7 @@ public class SdkConfig {
             JSONArray array =new JSONArray(s);
             int length=array.length();
             for (int i=0;i<length;i++){
-                 String temp =array.getString(i);
-                 packageNames.add(temp);
+                 packageNames.add(array.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -124,11 +123,9 @@ public class SdkConfig {
 
         config.setUserCenterUrl(json.optString("usercenter_url"));
 
-        String json_is_show_buoy = json.optString("is_show_buoy");
         // Only the text "1", or a JSON number 1 coerced by optString, turns the buoy on; "true"
         // does not.
-        boolean isShowBuoy = "1".equals(json_is_show_buoy);
-        config.setShowBuoy(isShowBuoy);
+        config.setShowBuoy("1".equals(json.optString("is_show_buoy")));
 
         config.setBuoyIconLeft(json.optString("buoy_icon_left"));
         config.setBuoyIconRemote(json.optInt("buoy_icon_remote"));
@@ -146,11 +143,9 @@ public class SdkConfig {
         config.setShowBanner(json.optString("is_show_banner"));
         config.setShowHelp(json.optString("is_show_help"));
 
-        String appUrl = json.optString("app_url");
-        config.setAppUrl(appUrl);
+        config.setAppUrl(json.optString("app_url"));
 
-        String andspackagename=json.optString("andspackagename");
-        config.setAndsPackageName(andspackagename);
+        config.setAndsPackageName(json.optString("andspackagename"));
         return config;
     }
 

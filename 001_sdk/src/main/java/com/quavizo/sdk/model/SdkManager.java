@@ -55,8 +55,7 @@ public class SdkManager {
             JSONObject jsonObject = new JSONObject(jsonStr);
 
             if (jsonObject.getInt("state") == 1) {
-                SdkConfig config = SdkConfig.fromJson(jsonObject.getJSONObject("data"));
-                appConfig = config;
+                appConfig = SdkConfig.fromJson(jsonObject.getJSONObject("data"));
                 setConfigLoaded(true);
             }
 
@@ -81,8 +80,7 @@ public class SdkManager {
 
             // optInt reads a missing "state" as 0, which leaves userInfo unchanged.
             if (jsonObject.optInt("state") == 1) {
-                LoginInfo info = LoginInfo.fromJson(jsonObject.optJSONObject("data"));
-                this.userInfo = info;
+                this.userInfo = LoginInfo.fromJson(jsonObject.optJSONObject("data"));
             }
 
         } catch (JSONException e) {

@@ -2,7 +2,6 @@ package com.quavizo.sdk.platform;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -159,7 +158,7 @@ public abstract class ZqSDKApi {
         this.mPid = pid;
         this.mAppkey = appkey;
         if (checkInit()) {
-            SdkLogger.print("SDK已经初始化了" + "");
+            SdkLogger.print("SDK已经初始化了");
             return;
         }
 
@@ -178,7 +177,7 @@ public abstract class ZqSDKApi {
                     @Override
                     public void onSuccess() {
                         SdkLogger.print("pollingUrls onSuccess");
-                        SdkLogger.print("Constant.httpUrl = " + Constant.httpUrl + "");
+                        SdkLogger.print("Constant.httpUrl = " + Constant.httpUrl);
                         doInit(activity, pid, appkey, initCallBack);
                     }
 
@@ -575,7 +574,7 @@ public abstract class ZqSDKApi {
         final String finalFileName = apkFileName.endsWith(".apk") ? apkFileName :
                 apkFileName + ".apk";
         DownloadManager downloadManager = DownloadService.getDownloadManager();
-        BaseRequest request = (BaseRequest) OkHttpUtils.get(urlPath)
+        BaseRequest request = OkHttpUtils.get(urlPath)
                 .tag(urlPath);
 
         mHandler.post(new Runnable() {
@@ -645,10 +644,8 @@ public abstract class ZqSDKApi {
 
         if (icon == null || icon.isEmpty()) {
             AppInfo appInfo = AppUtils.getAppInfo(mContext);
-            String nameA = appInfo.getAppName();
-            Drawable iconA = appInfo.getIcon();
-            ivIcon.setImageDrawable(iconA);
-            tvName.setText(nameA);
+            ivIcon.setImageDrawable(appInfo.getIcon());
+            tvName.setText(appInfo.getAppName());
         } else {
             Picasso.with(mContext).load(icon)
                     .transform(new IconTransform())

@@ -605,7 +605,7 @@ public class FloatWindowManager implements View.OnClickListener, View.OnTouchLis
             dismissActivity = null;
         }
         // The view is set to null after removal, so a later createFloat builds a new ImageView.
-        if (mFloatImage != null && isFloat == true) {
+        if (mFloatImage != null && isFloat) {
             mWindowManager.removeView(mFloatImage);
             mFloatImage = null;
             isFloat = false;

@@ -142,7 +142,6 @@ public class JavaScriptinterface {
     public void loginCallBack(final String json) {
         SdkLogger.log("loginCallback");
         SdkLogger.log("json：" + json);
-        final int type = ((H5WebActivity) mActivity).getType();
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -179,7 +178,6 @@ public class JavaScriptinterface {
     public void loginTestCallBack(final String json) {
         SdkLogger.log("loginCallback");
         SdkLogger.log("json：" + json);
-        final int type = ((H5WebActivity) mActivity).getType();
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -387,10 +385,10 @@ public class JavaScriptinterface {
         if (list == null || list.size() == 0) {
             return "";
         }
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<UserBean>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByAddTime(((UserBean) o1), ((UserBean) o2));
+            public int compare(UserBean o1, UserBean o2) {
+                return compareByAddTime(o1, o2);
             }
 
             public int compareByAddTime(UserBean userBean1, UserBean userBean2) {
@@ -603,8 +601,7 @@ public class JavaScriptinterface {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri urData = Uri.parse(urlStr);
-        intent.setData(urData);
+        intent.setData(Uri.parse(urlStr));
         mActivity.startActivity(intent);
     }
 
@@ -741,8 +738,7 @@ public class JavaScriptinterface {
      */
     @JavascriptInterface
     public int isFloatShow() {
-        boolean aFloat = FloatWindowManager.getInstance(mActivity.getApplicationContext()).isFloat();
-        return aFloat ? 1 : 2;
+        return FloatWindowManager.getInstance(mActivity.getApplicationContext()).isFloat() ? 1 : 2;
     }
 
 

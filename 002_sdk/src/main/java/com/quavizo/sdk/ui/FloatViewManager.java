@@ -293,7 +293,7 @@ public class FloatViewManager implements
     public synchronized void addFloat2Window() {
         LoggerE("addFloat2Window start");
         // The isFloat guard prevents adding the same view to the WindowManager twice.
-        if (mFloatImage != null && isFloat == false) {
+        if (mFloatImage != null && !isFloat) {
             mWindowManager.addView(mFloatImage, mFloatImageLayoutParams);
             isFloat = true;
         }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.quavizo.sdk.utils.logger.SdkLogger;
 
 /**
  * 支付
@@ -78,7 +79,7 @@ public class AlipayManager {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(activity);
-                com.quavizo.sdk.utils.logger.SdkLogger.log("payInfo:"+payInfo);
+                SdkLogger.log("payInfo:"+payInfo);
                 String result = alipay.pay(payInfo);
                 Message msg = new Message();
                 msg.what = 1;

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.quavizo.sdk.callback.PayCallBack;
 import com.quavizo.sdk.ui.H5WebActivity;
+import com.quavizo.sdk.utils.logger.SdkLogger;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,7 +16,7 @@ public class AppReciver_zqhy extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        com.quavizo.sdk.utils.logger.SdkLogger.log("AppReciver_zqhy");
+        SdkLogger.log("AppReciver_zqhy");
         //提取intent中的数据
         String out_trade_no = intent.getStringExtra("out_trade_no");
         String return_code = intent.getStringExtra("return_code");

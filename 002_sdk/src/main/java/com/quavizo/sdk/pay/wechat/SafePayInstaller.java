@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.quavizo.sdk.model.UserBeanStore;
+import com.quavizo.sdk.utils.logger.SdkLogger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class SafePayInstaller {
     private void installDownloadedApk() {
         File apkFile = new File(apkDir, "ZqhySafePay.apk");
         if (!apkFile.exists()) {
-            com.quavizo.sdk.utils.logger.SdkLogger.log("apk file is not exists!");
+            SdkLogger.log("apk file is not exists!");
             return;
         }
 

@@ -63,7 +63,6 @@ public class A07073sySDKApi extends ZqSDKApi {
     @Override
     public String getKefuInfo() {
         // The text is shown as is. The \n separates lines in the support info.
-        String kefuInfo = "客服-阿青：10000001\n客服电话：000-00000001";
-        return kefuInfo;
+        return "客服-阿青：10000001\n客服电话：000-00000001";
     }
 }

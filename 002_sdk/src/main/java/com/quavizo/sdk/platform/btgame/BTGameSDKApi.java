@@ -61,7 +61,6 @@ public class BTGameSDKApi extends ZqSDKApi {
     @Override
     public String getKefuInfo() {
         // Three lines separated by \n: support contact, player group and phone.
-        String kefuInfo = "客服-阿橙：10000002\n官方玩家群：20000001\n客服电话：000-00000001";
-        return kefuInfo;
+        return "客服-阿橙：10000002\n官方玩家群：20000001\n客服电话：000-00000001";
     }
 }

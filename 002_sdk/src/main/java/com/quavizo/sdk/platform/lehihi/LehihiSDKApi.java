@@ -61,7 +61,6 @@ public class LehihiSDKApi extends ZqSDKApi {
     @Override
     public String getKefuInfo() {
         // Three lines separated by \n: support contact, player group and phone.
-        String kefuInfo = "客服-阿蓝：10000003\n官方玩家群：20000002\n客服电话：000-00000002";
-        return kefuInfo;
+        return "客服-阿蓝：10000003\n官方玩家群：20000002\n客服电话：000-00000002";
     }
 }

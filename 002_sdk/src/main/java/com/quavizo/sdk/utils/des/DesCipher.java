@@ -64,8 +64,7 @@ public class DesCipher {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 
             byte[] encryptedData = cipher.doFinal(data);
-            String result = Base64Utils.encode(encryptedData);
-            return result;
+            return Base64Utils.encode(encryptedData);
         } catch (Exception e) {
             throw new Exception(e);
         }
