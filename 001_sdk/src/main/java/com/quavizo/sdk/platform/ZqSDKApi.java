@@ -830,10 +830,10 @@ public abstract class ZqSDKApi {
             SdkLogger.print("json-->" + json);
             SdkLogger.print("url-->" + Constant.httpUrl + Constant.refreshPath);
             String encryptData = getEncryptData(map, this.getDesKey(), this.getSignKey());
-            Map<String, String> map1 = new TreeMap<>();
-            map1.put("data", encryptData);
+            Map<String, String> params = new TreeMap<>();
+            params.put("data", encryptData);
             SdkLogger.print("after encrypt:" + encryptData);
-            request.params(map1)
+            request.params(params)
                     .connTimeOut(1000 * 20)
                     .readTimeOut(1000 * 20)
                     .writeTimeOut(100 * 6000)

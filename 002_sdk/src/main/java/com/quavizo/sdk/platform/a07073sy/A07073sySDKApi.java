@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.quavizo.sdk.Constant;
 import com.quavizo.sdk.platform.ZqSDKApi;
-import com.quavizo.sdk.platform.btgame.BTGameSDKApi;
 import com.quavizo.sdk.utils.ChannelUtil;
 
 /**
@@ -22,11 +21,11 @@ public class A07073sySDKApi extends ZqSDKApi {
 
     /**
      * Double-checked lazy singleton. The volatile field lets the unlocked first check see a fully
-     * constructed instance. The lock object here is BTGameSDKApi.class.
+     * constructed instance.
      */
     public static A07073sySDKApi getInstance() {
         if (instance == null) {
-            synchronized (BTGameSDKApi.class) {
+            synchronized (A07073sySDKApi.class) {
                 if (instance == null) {
                     instance = new A07073sySDKApi();
                 }
