@@ -286,13 +286,10 @@ public abstract class ZqSDKApi {
             JSONObject jObj = new JSONObject(response);
             int state = jObj.optInt("state");
             String msg = jObj.optString("msg");
-            // A failed answer may carry no data; its msg is reported.
-            JSONObject data = state == 1 ? jObj.getJSONObject("data") : null;
             if (state == 1) {
+                SdkConfig config = SdkConfig.fromJson(jObj.getJSONObject("data"));
                 SdkManager.getInstance().setPid(pid);
                 SdkManager.getInstance().loadConfig(response);
-
-                SdkConfig config = SdkConfig.fromJson(data);
 
                 String http_url = config.getRequestUrl();
                 if (!TextUtils.isEmpty(http_url)) {
